@@ -169,6 +169,24 @@ public class GliderObject {
     }
 
     /**
+     * Convert the object to a Glider file. A GliderObject is already in Glider format; the
+     * source-format subclasses do the converting.
+     *
+     * @param GliderFilename name of the output Glider file
+     */
+    public void convertToGlider(String GliderFilename) {
+    }
+
+    /**
+     * Get the object's metadata.
+     *
+     * @return the image header, GliderHeader
+     */
+    public Object getMetadata() {
+        return mHeader;
+    }
+
+    /**
      * Get the header metadata as a string.
      * 
      * @return the metadata in string format for string IO.

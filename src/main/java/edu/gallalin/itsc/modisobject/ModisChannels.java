@@ -435,9 +435,8 @@ public class ModisChannels extends ModisMetadata {
 
 
                         } else {
-                            // With no solar zenith data the angle is computed per pixel. The
-                            // Double arguments are local boxes, so this method's sz stays 0
-                            // whatever calculateAngles does, and the divisor is cos(0) = 1.
+                            // With no solar zenith data the angle is computed per pixel and
+                            // returned by calculateAngles.
                             if(MissingSolarZenith) { // no solar angles were provided
                                 Double sz;
                                 Double vz;
@@ -446,7 +445,7 @@ public class ModisChannels extends ModisMetadata {
                                 sz= 0.0; vz= 0.0; az = 0.0;
 
                                     // longitude, latitude, altitude
-                                    GliderNavigate.calculateAngles(Lat[i][j],Lon[i][j], SatelliteAltitude,DayOfYear,
+                                    sz = GliderNavigate.calculateAngles(Lat[i][j],Lon[i][j], SatelliteAltitude,DayOfYear,
                                             Lat[i][getNumPixels()/2], Lon[i][getNumPixels()/2], getScanTime(i) + getTimePerPixel()*j,
                                             sz, vz, az);
 
@@ -666,7 +665,7 @@ public class ModisChannels extends ModisMetadata {
                         sz= 0.0; vz= 0.0; az = 0.0;
 
                         // longitude, latitude, altitude
-                        GliderNavigate.calculateAngles(Lat[i][j],Lon[i][j], SatelliteAltitude,DayOfYear,
+                        sz = GliderNavigate.calculateAngles(Lat[i][j],Lon[i][j], SatelliteAltitude,DayOfYear,
                                 Lat[i][getNumPixels()/2], Lon[i][getNumPixels()/2], getScanTime(i) + getTimePerPixel()*j,
                                 sz, vz, az);
 

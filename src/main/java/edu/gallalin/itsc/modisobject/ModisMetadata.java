@@ -188,9 +188,8 @@ public class ModisMetadata {
 			if (NumNavPts == 0) return;
 			if (MissingSolarZenith) {
 				// Without a SolarZenith field, angles are computed from the pixel position, the
-				// scan-center pixel and the pixel's own time. The result is read back only through
-				// sz.
-				GliderNavigate.calculateAngles(Lat[ind1][ind2], Lon[ind1][ind2], SatelliteAltitude, DayOfYear, Lat[ind1][getNumPixels()/2], Lon[ind1][getNumPixels()/2],  getScanTime(ind1) + getTimePerPixel()*ind2, sz, vz, az);
+				// scan-center pixel and the pixel's own time. The solar zenith is the return value.
+				sz = GliderNavigate.calculateAngles(Lat[ind1][ind2], Lon[ind1][ind2], SatelliteAltitude, DayOfYear, Lat[ind1][getNumPixels()/2], Lon[ind1][getNumPixels()/2],  getScanTime(ind1) + getTimePerPixel()*ind2, sz, vz, az);
 			} else {
 				// SolarZenith is sampled once per 5x5 block of interpolated pixels, so indices are
 				// divided by 5 and the stored short is scaled to degrees.

@@ -94,10 +94,9 @@ public class ModisObject extends GliderObject {
       Double vz = 0.0;
       Double az = 0.0;
 
-      // The angle values are boxed Doubles passed by value, so sz, vz and az stay at 0.0 here
-      // unless calculateAngles works some other way; with sz at 0.0, Aqua always flips and Terra
-      // never does.
-      GliderNavigate.calculateAngles(getMetadata().getLat(0, 0), getMetadata().getLon(0, 0), getMetadata().getSatelliteAltitude(), getMetadata().getDOY(), getMetadata().getLat(0, mHeader.getNumPix() / 2), getMetadata().getLon(0, mHeader.getNumPix() / 2), getMetadata().getScanTime(0), sz, vz, az);
+      // calculateAngles returns the solar zenith; an Aqua granule in daylight or a Terra granule
+      // at night is rotated.
+      sz = GliderNavigate.calculateAngles(getMetadata().getLat(0, 0), getMetadata().getLon(0, 0), getMetadata().getSatelliteAltitude(), getMetadata().getDOY(), getMetadata().getLat(0, mHeader.getNumPix() / 2), getMetadata().getLon(0, mHeader.getNumPix() / 2), getMetadata().getScanTime(0), sz, vz, az);
 
       if (mHeader.getDataSource().equals("Aqua")) {
         System.out.println("Aqua");
