@@ -447,11 +447,15 @@ public class ModisMetadata {
 				strVal, Year, month, day, DayOfYear);
 		attrib = ncfile.findGlobalAttributeIgnoreCase("RANGEBEGINNINGTIME");
 		value = attrib.getValues();
-		// This assigns a local variable that hides the field, so the field RangeBeginningTime
-		// stays unset. init later splits the field.
-		String RangeBeginningTime = new String(value.getDataAsByteBuffer()
+		// init later splits both range times.
+		RangeBeginningTime = new String(value.getDataAsByteBuffer()
 				.array(), "utf-8");
 		System.out.printf("RANGEBEGINNINGTIME %s\n", RangeBeginningTime);
+		attrib = ncfile.findGlobalAttributeIgnoreCase("RANGEENDINGTIME");
+		value = attrib.getValues();
+		RangeEndingTime = new String(value.getDataAsByteBuffer()
+				.array(), "utf-8");
+		System.out.printf("RANGEENDINGTIME %s\n", RangeEndingTime);
 	}
 
 	/**
@@ -608,9 +612,9 @@ public class ModisMetadata {
 			StartTime[ind1] = beginTime + ind1 * timeInterval;
 		}
 
-		// Per-pixel time offset inside a scan, in the same units as timePerScan, which are not
-		// those of StartTime.
-		timePerPixel = timePerScan/Max_EV_frames;
+		// Per-pixel time offset inside a scan, in decimal hours like StartTime: timePerScan is in
+		// seconds.
+		timePerPixel = timePerScan/Max_EV_frames/3600.0;
 	}
 
 	/**

@@ -139,9 +139,6 @@ public class ModisObject extends GliderObject {
 
         mHeader.setEndTime(getMetadata().getScanTime(0));
         mHeader.setStartTime(getMetadata().getScanTime(mHeader.getNumLines() - 1));
-
-        // Keeps per-line scan times in step with the rotated image rows.
-        getMetadata().flipScanTime();
       }
     }
 
