@@ -95,10 +95,8 @@ public class GliderBinaryIO extends RandomAccessFile {
         // Single bytes skip the end-of-file checks, and a short or negative count goes straight
         // back to the caller.
         if (Size == 1) return BytesRead; 
-        // At end of file, -1 is returned. A partial multi-byte read throws instead, so callers
-        // never decode a truncated value.
-        if (BytesRead < 0)
-            return BytesRead;
+        // End of file or a partial multi-byte read throws, so callers never decode a stale or
+        // truncated value.
         if (BytesRead < Size*Count)
             throw new EOFException("GsfRead: unexpected end of file");        
 
@@ -136,15 +134,13 @@ public class GliderBinaryIO extends RandomAccessFile {
         if (BytesRead < Count)
             throw new EOFException("readStringNull: unexpected end of file");
         
-        tmp = new String(Buffer.array()); // get the string value
-
         // search till I find the first null character and then only return from this position
         for (int ind=0; ind < Count && Buffer.array()[ind]!=0 ; ind++) index++;
 
         // Keeps only the text before the first zero byte within Count. Bytes 'A','B',0,'C' give
         // "AB", and a leading zero gives "".
-        if (index > 0) return tmp.substring(0, index);
-        else return new String("");
+        tmp = new String(Buffer.array(), 0, index); // get the string value
+        return tmp;
     }
 
     /**
@@ -156,6 +152,8 @@ public class GliderBinaryIO extends RandomAccessFile {
      */
     public byte[] readByte(int Count) throws EOFException, IOException{
         read(1,Count);
+        if (BytesRead < Count)
+            throw new EOFException("readByte: unexpected end of file");
         if (Count > BufferB.length) BufferB = new byte[Count];
         // Buffer.get advances the buffer position, and the next read resets it with clear.
         Buffer.get(BufferB, 0, Count);
@@ -283,9 +281,8 @@ public class GliderBinaryIO extends RandomAccessFile {
     public void writeShort(short outBuffer[], int Count) throws IOException{
         checkSize(2,Count);
         Buffer.clear();
-        // The whole array is put, not just Count values. An array larger than the buffer capacity
-        // throws BufferOverflowException, and only the first Count values reach the file.
-        Buffer.asShortBuffer().put(outBuffer);
+        // Only the first Count values are put, so a longer array still fits the buffer.
+        Buffer.asShortBuffer().put(outBuffer, 0, Count);
 
         write(2,Count);                            
     }
@@ -299,7 +296,7 @@ public class GliderBinaryIO extends RandomAccessFile {
     public void writeInt(int outBuffer[], int Count) throws IOException{
         checkSize(4,Count);
         Buffer.clear();
-        Buffer.asIntBuffer().put(outBuffer);
+        Buffer.asIntBuffer().put(outBuffer, 0, Count);
 
         write(4,Count);
     }
@@ -313,7 +310,7 @@ public class GliderBinaryIO extends RandomAccessFile {
     public void writeLong(long outBuffer[], int Count) throws IOException{
         checkSize(8,Count);
         Buffer.clear();
-        Buffer.asLongBuffer().put(outBuffer);
+        Buffer.asLongBuffer().put(outBuffer, 0, Count);
 
         write(8,Count);
     }
@@ -327,7 +324,7 @@ public class GliderBinaryIO extends RandomAccessFile {
     public void writeFloat(float outBuffer[], int Count) throws IOException{
         checkSize(4,Count);
         Buffer.clear();
-        Buffer.asFloatBuffer().put(outBuffer);
+        Buffer.asFloatBuffer().put(outBuffer, 0, Count);
 
         write(4,Count);
     }
@@ -341,7 +338,7 @@ public class GliderBinaryIO extends RandomAccessFile {
     public void writeDouble(double outBuffer[], int Count) throws IOException{
         checkSize(8,Count);
         Buffer.clear();
-        Buffer.asDoubleBuffer().put(outBuffer);
+        Buffer.asDoubleBuffer().put(outBuffer, 0, Count);
 
         write(8,Count);
     }

@@ -388,8 +388,7 @@ import ucar.nc2.Variable;
 					}else{
 
 						stmp = buf.asShortBuffer().get(i);
-						getChannelHistogram().getIndex(stmp & 0xffff);
-						image.put((byte)  (((float)((long)stmp & 0xffff)/65535.0f)*255.0f) );
+						image.put((byte) getChannelHistogram().getIndex(stmp & 0xffff));
 					}
 				}
 			} else if (mType == FLOAT)
@@ -886,11 +885,11 @@ import ucar.nc2.Variable;
 			}
 		}
 
-		public BitMask readMissingData(NetcdfFile ncfile)	{
+		public BitMask readMissingData(NetcdfFile ncfile) throws IOException	{
 			return readMissingData(ncfile, mKey);
 		}
 
-		public BitMask readMissingData(NetcdfFile ncfile, int key) {
+		public BitMask readMissingData(NetcdfFile ncfile, int key) throws IOException {
 
 			String GroupName = String.format("ch%d",key);
 
@@ -908,12 +907,7 @@ import ucar.nc2.Variable;
 			}
 
 
-			Array array = null;
-			try {
-				array = var.read();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Array array = var.read();
 			BitMask bits = new BitMask(array);
 
 

@@ -475,7 +475,7 @@ public class GliderHeader
        {
            fptr.addDimension("BitmaskLineSize",getNumPix()/8);
        }
-       fptr.addDimension("NumHistogramBins", GliderHistogram.NumHistogramBins);
+       fptr.addDimension("NumHistogramBins", GliderHistogram.DEFAULT_NUM_HISTOGRAM_BINS);
        //write global attributes
        fptr.addGlobalAttribute("GliderVersion",new Float(mFileVersionNumber));
        fptr.addGlobalAttribute("NumberOfChannels", new Integer(getNumberOfChannels()));

@@ -8,10 +8,13 @@ import java.io.IOException;
 public class GliderHistogram {
 	
 	/**
-	 * The bin count is static and shared by every histogram; read() overwrites it for all
-	 * instances, so arrays already sized for the old count no longer match it.
+	 * Bin count of a new histogram, and the size of the glider file's NumHistogramBins dimension.
 	 */
-	public static short NumHistogramBins = 256;
+	public static final short DEFAULT_NUM_HISTOGRAM_BINS = 256;
+	/**
+	 * Bin count of this histogram; read() and the array constructor set it from their data.
+	 */
+	public short NumHistogramBins = DEFAULT_NUM_HISTOGRAM_BINS;
 	
 	float Max = 0.0f;
 	float Min = 0.0f;
@@ -33,6 +36,7 @@ public class GliderHistogram {
 		// The array is used as given, not copied, so later increments change the caller's array
 		// too.
 		Histogram = (int [])bins;
+		NumHistogramBins = (short)bins.length;
 		calculateStats();
 		System.out.println("GliderHistogram new: max "+ Max + " min " + Min
 				+" binIncrement " + BinIncrement + " mean " + Mean + " sigma " + Sigma);
@@ -65,9 +69,9 @@ public class GliderHistogram {
 					Sigma += (PixelValue - Mean)*(PixelValue - Mean);				
 				}
 			}
-			// Divides by n-1 for the sample deviation; with exactly one pixel this is a division
-			// by zero and Sigma becomes NaN.
-			Sigma = Sigma/(NumPixels-1);
+			// Divides by n-1 for the sample deviation; a single pixel has no spread, so Sigma
+			// stays 0.
+			if (NumPixels > 1) Sigma = Sigma/(NumPixels-1);
 			Sigma = (float) Math.sqrt(Sigma);
 		} else {
 			Mean = 0.0f;
@@ -79,7 +83,6 @@ public class GliderHistogram {
 	/* read in the histogram object and calculated the statistics
 	 */
 	public void read(GliderBinaryIO fptr) throws IOException{
-		// This assignment changes the static bin count shared with every other histogram.
 		NumHistogramBins = fptr.readShort(1)[0];
 		Max = fptr.readFloat(1)[0];
 		Min = fptr.readFloat(1)[0];
@@ -259,10 +262,9 @@ public class GliderHistogram {
 	public int getIndex(float value){
 		int index;
 		
-		// This scales by the bin count rather than count-1, unlike increment(), so the same value
-		// can land in a different bin; an index equal to the bin count passes the check.
-		index = (int) (((value-Min)/(Max-Min))*NumHistogramBins);
-		if(index > NumHistogramBins || index < 0)index = -1;
+		// Scales by count-1 as increment() does, so the maximum lands in the last bin.
+		index = (int) ((NumHistogramBins-1)*(value-Min)/(Max-Min));
+		if(index >= NumHistogramBins || index < 0)index = -1;
 		
 		return index;
 	}

@@ -2,6 +2,7 @@ package edu.gallalin.itsc.gliderobject;
 
 import java.awt.Color;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -85,8 +86,8 @@ public class GliderLUT {
 		        	 }
 		          }
 		         // The last entry's max is also accepted so the top of the whole range maps to a
-		         // colour; an empty table leaves key at -1, and the map lookup then returns null.
-		         if(!itr.hasNext() && value == mLut.get(key).getMax()){
+		         // colour; an empty table leaves key at -1 and the value unmatched.
+		         if(!itr.hasNext() && key >= 0 && value == mLut.get(key).getMax()){
 		        	 index = key;
 		         }
 				
@@ -324,19 +325,18 @@ public void addLUTEntry(int key, GliderLUTEntry entry){
 
 public void addLUTEntry(GliderLUTEntry entry){
 	int key;
-	// A positive key from the entry is used as given and replaces any entry already under that
-	// key.
-	if(entry.getKey() >0){
+	// A key of 0 or more from the entry is used as given and replaces any entry already under
+	// that key.
+	if(entry.getKey() >=0){
 		key = entry.getKey();
 		addLUTEntry(key, entry);
 	}
 	else {
 		key = 0;
-		Set c = mLut.keySet();
+		Set<Integer> c = mLut.keySet();
 		if(c.size()> 0){
-			// An entry without a key gets the current table size as its key; if explicit keys have
-			// left gaps, this can land on and replace an existing key.
-			key = c.size();
+			// An entry without a key goes after the largest key, so it never replaces another.
+			key = Collections.max(c) + 1;
 		}
 		entry.setKey(key);
 		addLUTEntry(key, entry);

@@ -58,9 +58,9 @@ public class GliderLUTMap {
     	
     	while(input.hasNext()){
     		String line = input.nextLine();
-    		// Lines are joined with no separator, so a word at a line end runs into the next
+    		// Lines are joined with a blank, so a word at a line end stays apart from the next
     		// line's first word.
-    		text = text.concat(line);
+    		text = text.concat(line).concat(" ");
     	}
     	input.close();
     	parseLUTText(text);

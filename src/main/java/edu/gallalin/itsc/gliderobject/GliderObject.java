@@ -76,14 +76,9 @@ public class GliderObject {
     /**
      * read in the netCDF headers and all the channel headers.
      */
-    private void readHeaders() {
-        try {
-            // A header read failure is only printed. The channel count below then comes from
-            // whatever the header object already holds.
-            mHeader.read(mFptr);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    private void readHeaders() throws IOException {
+        // A header read failure is thrown, so no channel is read with a stale count.
+        mHeader.read(mFptr);
         int numberOfChannels = mHeader.getNumberOfChannels();
         // Channels are read by position 0..n-1 but stored under getKey(). All later lookups
         // (lat/lon/z, channelIndex) use that key, not the position.
@@ -226,14 +221,10 @@ public class GliderObject {
      * get all metadata from file.
      * 
      * @param filename name of NetCDF file to extract all metadata
+     * @throws IOException when the file cannot be opened or is not in Glider format
      */
-    public String getAllMetadata(String filename) {
-        try {
-            // If opening fails, the metadata comes from whatever this object already holds.
-            openRead(filename);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public String getAllMetadata(String filename) throws IOException {
+        openRead(filename);
         String metadata = getAllMetadata();
         // close() clears mChannels, so the object is empty after this call.
         close();
@@ -443,12 +434,7 @@ public class GliderObject {
      * @throws InvalidRangeException when the output image writing fails.
      */
     private void dumpGliderStub(String filename) throws IOException, InvalidRangeException {
-        NetcdfFileWriteable ncfile = null;
-        try {
-            ncfile = NetcdfFileWriteable.createNew(filename, false);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        NetcdfFileWriteable ncfile = NetcdfFileWriteable.createNew(filename, false);
 
         // Create header, modifying number of channels, and channel nums of lat and lon
         GliderHeader header = new GliderHeader(mHeader);
@@ -460,12 +446,8 @@ public class GliderObject {
         mChannels.get(mHeader.getLatChan()).writeHeader(ncfile, 0);
         mChannels.get(mHeader.getLonChan()).writeHeader(ncfile, 1);
 
-        try {
-            // create() must follow all header writes and precede the image and histogram writes.
-            ncfile.create();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // create() must follow all header writes and precede the image and histogram writes.
+        ncfile.create();
 
         // Write lat and lon channels
         float[] chan = mChannels.get(mHeader.getLatChan()).readScaledImage(mFptr);
@@ -597,9 +579,9 @@ public class GliderObject {
 
             // Write a GliderHeader
             GliderHeader newHeader = new GliderHeader(mHeader);
-            // The output declares one more channel than the source. The lat/lon channel numbers
-            // are copied unchanged from the source header.
-            newHeader.setNumberOfChannels(mHeader.getNumberOfChannels()+1);
+            // The output holds the new channel plus lat and lon. The lat/lon channel numbers are
+            // copied unchanged from the source header.
+            newHeader.setNumberOfChannels(3);
             newHeader.setLatChan(mHeader.getLatChan());
             newHeader.setLonChan(mHeader.getLonChan());
             newHeader.write(ncOut);
@@ -638,9 +620,8 @@ public class GliderObject {
         } catch (IOException e) {
             throw new IOException();
         } catch (InvalidRangeException e) {
-            // A range error is only printed and the method returns normally. The output file may
-            // then be incomplete.
-            e.printStackTrace();
+            // A range error leaves the output incomplete, so it is thrown to the caller.
+            throw new IOException(e);
         }
     }
 
@@ -907,9 +888,6 @@ public class GliderObject {
         } catch (IOException e) {
             // File failed to open, throw an exception.
             throw new IOException();
-        } catch (InvalidRangeException e) {
-            // data range exception in 2D channel access.
-            e.printStackTrace();
         }
     }
 }

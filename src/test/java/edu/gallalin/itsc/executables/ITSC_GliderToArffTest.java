@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,5 +93,22 @@ public class ITSC_GliderToArffTest {
         assertEquals(30.02f, header.getLat(0, 3), 0.003);
         assertEquals(-94.98f, header.getLon(0, 3), 0.006);
         header.close();
+    }
+
+    @Test(expected = IOException.class)
+    public void stubThatCannotBeCreatedIsAnIOException() throws Exception {
+        GliderObject source = new GliderObject();
+        source.openRead(glider);
+        String noDir = new File(tmp.getRoot(), "missing/big.ghd").getPath();
+        try {
+            source.gliderToArff(arff, noDir, new int[] {0}, "class", true, false);
+        } finally {
+            source.close();
+        }
+    }
+
+    @Test(expected = IOException.class)
+    public void fileWithoutGliderHeaderIsRefused() throws Exception {
+        new GliderObject().openRead("src/test/resources/terra.hdf");
     }
 }

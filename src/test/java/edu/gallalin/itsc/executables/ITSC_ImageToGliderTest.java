@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -86,5 +87,22 @@ public class ITSC_ImageToGliderTest {
         assertEquals(208f, image.readScaledPixelValue(glider.getNcfile(), 3, 5), 0f);
         assertEquals(218f, image.readScaledPixelValue(glider.getNcfile(), 11, 7), 0f);
         glider.close();
+    }
+
+    @Test
+    public void fullGliderFileAsHeaderSourceGivesThreeChannels() throws Exception {
+        String adam = adamImage();
+        new ITSC_ImageToGlider(new String[] {adam, path("big.nc"), path("img.nc")});
+        GliderObject glider = new GliderObject();
+        glider.openRead(path("img.nc"));
+        assertEquals(3, glider.getHeader().getNumberOfChannels());
+        glider.close();
+    }
+
+    @Test(expected = IOException.class)
+    public void adamImageWithNoPixelsIsRefused() throws Exception {
+        byte[] header = Arrays.copyOf(Files.readAllBytes(new File(adamImage()).toPath()), 16);
+        Files.write(new File(path("empty.adam")).toPath(), header);
+        new GliderObject().adamImageToGlider(path("img.adam.ghd"), path("empty.adam"), path("img.nc"), "class", "none");
     }
 }

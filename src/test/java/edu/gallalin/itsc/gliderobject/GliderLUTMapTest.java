@@ -52,4 +52,24 @@ public class GliderLUTMapTest {
         assertEquals(WHITE, ramp.getLUTColor(1.5f, 0f, 1f));
         assertEquals(WHITE, ramp.getLUTColor(-0.5f, 0f, 1f));
     }
+
+    @Test
+    public void entryKeysAndLabelsAcrossLines() throws Exception {
+        File lutFile = tmp.newFile("keys.lut");
+        Files.write(lutFile.toPath(), Arrays.asList(
+                "< <type:fixed_lut> <title:keys>",
+                "<entry: <key:1> <label:open",
+                "water> <r:0> <g:0> <b:1>>",
+                "<entry: <key:2> <label:land> <r:0> <g:1> <b:0>>",
+                "<entry: <label:ice> <r:1> <g:1> <b:1>>",
+                "<entry: <key:0> <label:none> <r:0> <g:0> <b:0>> >"));
+        GliderLUTMap map = new GliderLUTMap();
+        map.readLUTfile(lutFile.getPath());
+        GliderLUT keys = map.getLut("keys");
+        assertEquals(4, keys.getLUTEntryCount());
+        assertEquals("open water", keys.getLUTEntry(1).getLabel());
+        assertEquals("land", keys.getLUTEntry(2).getLabel());
+        assertEquals("ice", keys.getLUTEntry(3).getLabel());
+        assertEquals("none", keys.getLUTEntry(0).getLabel());
+    }
 }
