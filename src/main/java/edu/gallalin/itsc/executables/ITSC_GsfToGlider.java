@@ -44,7 +44,11 @@ public class ITSC_GsfToGlider {
     }
 
     // Do the conversion and close the file
-    gsf.convertToGlider(gliderFileName);
+    try {gsf.convertToGlider(gliderFileName);}
+    catch (IOException e1) {
+      System.out.println("Cannot convert file " + gsfFileName + " to " + gliderFileName);
+      System.exit(-1);
+    }
     gsf.close();
   }
 }

@@ -168,8 +168,9 @@ public class GliderObject {
      * source-format subclasses do the converting.
      *
      * @param GliderFilename name of the output Glider file
+     * @throws IOException when the source cannot be read or the output cannot be written
      */
-    public void convertToGlider(String GliderFilename) {
+    public void convertToGlider(String GliderFilename) throws IOException {
     }
 
     /**

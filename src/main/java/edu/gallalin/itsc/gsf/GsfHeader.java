@@ -225,7 +225,7 @@ long             Offset;
 	      System.out.println("file version "+ FileVersionNumber+" int version "+intVersion);  
 	    }
 
-	  if (intVersion <= 0 ||
+	  if (intVersion <= 0 || intVersion>1000 ||
               intVersion>(int)((FileVersionNumber+0.005)*100.0)
 	      )
 	    {

@@ -44,9 +44,9 @@ public class GsfLutList {
 
 	/**
 	 * Reads nLuts LUT records from the current file position and returns the bytes consumed, or 0
-	 * when nLuts is 0. An IOException stops the loop and returns the bytes counted so far.
+	 * when nLuts is 0. A read error or a truncated file throws IOException.
 	 */
-	int ReadLuts(GliderBinaryIO fptr, short nLuts) {
+	int ReadLuts(GliderBinaryIO fptr, short nLuts) throws IOException {
 
 		if (nLuts == 0) {
 			System.out.println("ReadLuts:No LUT's defined.\n");
@@ -55,48 +55,43 @@ public class GsfLutList {
 		NumLuts = nLuts;
 
 		int offset = 0;
-		try {
-			for (int i = 0; i < NumLuts; i++) {
+		for (int i = 0; i < NumLuts; i++) {
 
-				GsfDisplayLut tmpLut = new GsfDisplayLut();
-				tmpLut.NumLUTValues = fptr.readShort(1)[0]; // Read numLutEntries
-				tmpLut.DisplayLUTKeyValue = fptr.readShort(1)[0]; // Read LUT key
-																	// value.
-				tmpLut.DisplayLUTLabel = fptr.readStringNull(LUTSTRINGLENGTH); // Read
-																				// LUT
-																				// label.
+			GsfDisplayLut tmpLut = new GsfDisplayLut();
+			tmpLut.NumLUTValues = fptr.readShort(1)[0]; // Read numLutEntries
+			tmpLut.DisplayLUTKeyValue = fptr.readShort(1)[0]; // Read LUT key
+																// value.
+			tmpLut.DisplayLUTLabel = fptr.readStringNull(LUTSTRINGLENGTH); // Read
+																			// LUT
+																			// label.
 
-				for (int j = 0; j < tmpLut.NumLUTValues; j++) { // Loop over LUT
-																// entries.
-					GsfLutEntry tmpLutEntry = new GsfLutEntry();
+			for (int j = 0; j < tmpLut.NumLUTValues; j++) { // Loop over LUT
+															// entries.
+				GsfLutEntry tmpLutEntry = new GsfLutEntry();
 
-					tmpLutEntry.R = fptr.readByte(1)[0]; // Read Red
-					tmpLutEntry.G = fptr.readByte(1)[0]; // Read Green
-					tmpLutEntry.B = fptr.readByte(1)[0]; // Read Blue
-					tmpLutEntry.LUTEntryLabel = fptr.readStringNull(LUTSTRINGLENGTH); // Read
-																						// Entry
-																						// label.
+				tmpLutEntry.R = fptr.readByte(1)[0]; // Read Red
+				tmpLutEntry.G = fptr.readByte(1)[0]; // Read Green
+				tmpLutEntry.B = fptr.readByte(1)[0]; // Read Blue
+				tmpLutEntry.LUTEntryLabel = fptr.readStringNull(LUTSTRINGLENGTH); // Read
+																					// Entry
+																					// label.
 
-					if (!tmpLut.Lut.containsKey(j)) {
-						tmpLut.Lut.put(j, tmpLutEntry);
-					}
-
-				}
-				// Bytes consumed: two shorts plus a fixed label, then three colour bytes plus a
-				// fixed label per entry. Example: 2 entries gives 204 + 203*2 = 610.
-				offset += (2 * 2 + LUTSTRINGLENGTH * 1)
-						+ (3 * 1 + LUTSTRINGLENGTH * 1) * tmpLut.NumLUTValues;
-
-				// A repeated key value keeps the first LUT read, and the later one is dropped,
-				// though its bytes still count in the offset.
-				if (!DisplayLut.containsKey(tmpLut.DisplayLUTKeyValue)) {
-					DisplayLut.put(tmpLut.DisplayLUTKeyValue, tmpLut);
+				if (!tmpLut.Lut.containsKey(j)) {
+					tmpLut.Lut.put(j, tmpLutEntry);
 				}
 
 			}
+			// Bytes consumed: two shorts plus a fixed label, then three colour bytes plus a
+			// fixed label per entry. Example: 2 entries gives 204 + 203*2 = 610.
+			offset += (2 * 2 + LUTSTRINGLENGTH * 1)
+					+ (3 * 1 + LUTSTRINGLENGTH * 1) * tmpLut.NumLUTValues;
 
-		} catch (IOException e) {
-			e.printStackTrace();
+			// A repeated key value keeps the first LUT read, and the later one is dropped,
+			// though its bytes still count in the offset.
+			if (!DisplayLut.containsKey(tmpLut.DisplayLUTKeyValue)) {
+				DisplayLut.put(tmpLut.DisplayLUTKeyValue, tmpLut);
+			}
+
 		}
 
 		return offset;

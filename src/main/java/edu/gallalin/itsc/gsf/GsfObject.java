@@ -214,11 +214,11 @@ public class GsfObject extends GliderObject {
 		return ScanLine.GetScanTime();
 	}
 	
-	private void loadGliderHeader(){
+	private void loadGliderHeader() throws IOException {
 
-		// Two extra channels are counted for latitude and longitude, even when the file has no
-		// navigation points.
-		mHeader.setNumberOfChannels(GetScanLine().GetChannels().keySet().size() + 2);
+		// Two extra channels are counted for latitude and longitude when the file has navigation
+		// points.
+		mHeader.setNumberOfChannels(GetScanLine().GetChannels().keySet().size() + (GetHeader().getNumNavPts() > 0 ? 2 : 0));
         mHeader.setDataType(new String(GetHeader().getDataType()));
         mHeader.setDayOfYear(GetHeader().getDayOfYear());
         mHeader.setYear(GetHeader().getYear());
@@ -243,11 +243,7 @@ public class GsfObject extends GliderObject {
         // Reads the first and last lines to take start and end times and the corner coordinates
         // from pixels 0 and the last pixel, then rewinds to line 0 for later sequential reads.
         GetScanLine().SetCurrentLine(0);
-        try {
-			GetScanLine().ReadLine();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+        GetScanLine().ReadLine();
         mHeader.setStartTime((float)GetScanLine().GetScanTime());
         mHeader.setStartLat1(GetScanLine().GetLat()[0]);
         mHeader.setStartLon1(GetScanLine().GetLon()[0]);
@@ -255,11 +251,7 @@ public class GsfObject extends GliderObject {
         mHeader.setStartLon2(GetScanLine().GetLon()[GetHeader().getPixelsPerLine()-1]);
 
         GetScanLine().SetCurrentLine(GetNumLines()-1);
-        try {
-			GetScanLine().ReadLine();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+        GetScanLine().ReadLine();
         mHeader.setEndTime((float)GetScanLine().GetScanTime());
         mHeader.setEndLat1(GetScanLine().GetLat()[0]);
         mHeader.setEndLon1(GetScanLine().GetLon()[0]);
@@ -317,19 +309,16 @@ public class GsfObject extends GliderObject {
 	/**
 	 * Steps must run in order: define the header and channels, write their headers, call create to
 	 * leave define mode, then write line data, then histograms.
+	 *
+	 * @throws IOException when the output cannot be created or a line cannot be read
 	 */
-	public void convertToGlider(String GliderFilename) {
+	public void convertToGlider(String GliderFilename) throws IOException {
 
 		System.out.println("Converting GSF file to Glider...");
 		
-		// One progress unit per 100 lines; files under 100 lines give a total of 0, and the
-		// printed percentage then divides by zero.
-		progressStart(GetNumLines()/100);
-		try {
-			openCreate(GliderFilename);
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+		// One progress unit per started 100 lines, matching the updates at lines 0, 100, 200...
+		progressStart((GetNumLines()+99)/100);
+		openCreate(GliderFilename);
 
 		// Convert the header
 		loadGliderHeader();
@@ -419,13 +408,9 @@ public class GsfObject extends GliderObject {
 		
 NetcdfFileWriteable nFptr = (NetcdfFileWriteable) mFptr;
 		
-		try {
-			// Must follow every header and channel definition; the file cannot be written until
-			// create ends define mode.
-			nFptr.create();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+		// Must follow every header and channel definition; the file cannot be written until
+		// create ends define mode.
+		nFptr.create();
 		
 		// Loop over all lines.
 		GetScanLine().SetCurrentLine(0);
@@ -435,12 +420,8 @@ NetcdfFileWriteable nFptr = (NetcdfFileWriteable) mFptr;
 			if(i%100 == 0)
 				this.progressUpdate(1);
 		
-			try {
-				System.currentTimeMillis();
-				GetScanLine().ReadLine();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			System.currentTimeMillis();
+			GetScanLine().ReadLine();
 			
 			// Read each channel.
 			
@@ -511,7 +492,6 @@ NetcdfFileWriteable nFptr = (NetcdfFileWriteable) mFptr;
 		
 		mWorkProgress += update;
 		
-		// A mTotalWork of 0 makes this print Infinity or NaN.
 		System.out.println(100.0*((float)mWorkProgress/mTotalWork)+"%");
 	}
 	

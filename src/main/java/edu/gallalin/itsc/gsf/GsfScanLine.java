@@ -140,8 +140,8 @@ public class GsfScanLine {
                            byte[] bBuf    = fptr.readByte(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
                                 // Masking makes the byte 0..255, so the LUT needs at least 256
-                                // entries; byte -1 indexes entry 255.
-                                Channels.get(ind).ChannelData[ind1] = Channels.get(ind).ChannelLUT[0x00ff & (bBuf[ind1])];
+                                // entries; byte -1 indexes entry 255. Unscaled reads keep the code.
+                                Channels.get(ind).ChannelData[ind1] = scaleFlag ? Channels.get(ind).ChannelLUT[0x00ff & (bBuf[ind1])] : 0x00ff & (bBuf[ind1]);
                             }
                             break;
                         }
@@ -150,7 +150,7 @@ public class GsfScanLine {
                             short[] sBuf    = fptr.readShort(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
                                 // Masking gives 0..65535, so this LUT needs up to 65536 entries.
-                                Channels.get(ind).ChannelData[ind1] = Channels.get(ind).ChannelLUT[0x0000ffff & (sBuf[ind1])];
+                                Channels.get(ind).ChannelData[ind1] = scaleFlag ? Channels.get(ind).ChannelLUT[0x0000ffff & (sBuf[ind1])] : 0x0000ffff & (sBuf[ind1]);
                             }
                             break;
                         }

@@ -17,10 +17,10 @@ public class GsfTableList {
     private Map<Integer,GsfTable> TableHead = new TreeMap<Integer,GsfTable>();
 
     /**
-     * Reads NumTables records from the current file position and returns the bytes they take. On
-     * an IOException the trace is printed and the offset summed so far is returned.
+     * Reads NumTables records from the current file position and returns the bytes they take. A
+     * read error or a truncated file throws IOException.
      */
-    public int ReadTables( GliderBinaryIO fptr) {
+    public int ReadTables( GliderBinaryIO fptr) throws IOException {
         int ind1;
         int ind2;
         GsfTable tmpTable;
@@ -31,33 +31,29 @@ public class GsfTableList {
         }
 
         System.out.println("GSFReadTables:NumTables "+NumTables);
-        try{
-            // Each record is a count short, a key short, a fixed 200-byte label and the values.
-            // Ten values give 204 + 10*204 = 2244 to the offset.
-            for (ind1 = 0; ind1 < NumTables; ind1++) {
-                tmpTable=new GsfTable();
-                tmpTable.NumTableValues = fptr.readShort(1)[0];
-                
-                tmpTable.TableKeyValue =fptr.readShort(1)[0];
-                tmpTable.TableLabel=fptr.readStringNull(TABLESTRINGLENGTH);
-                System.out.println("GSFReadTables:NumTableValues "+tmpTable.NumTableValues);
-                System.out.println("GSFReadTables:TableKeyValue "+tmpTable.TableKeyValue);
-                System.out.println("GSFReadTables:TableLabel "+tmpTable.TableLabel);
-                // The table holds NumTableValues floats. A count of 0 gives an empty table.
-                tmpTable.Table=(float[])fptr.readFloat(tmpTable.NumTableValues).clone();
-                
-                for (ind2=0;ind2<tmpTable.NumTableValues;ind2++){
-                }
-                /* keep the first table read for each key */
-                if ( !TableHead.containsKey((int)tmpTable.TableKeyValue))  {
-                    TableHead.put((int)tmpTable.TableKeyValue,tmpTable );
-                }
-                /* two shorts plus the label, then a per-value amount */
-                offset+=(2+2+TABLESTRINGLENGTH)+tmpTable.NumTableValues*204;
+        // Each record is a count short, a key short, a fixed 200-byte label and the values.
+        // Ten values give 204 + 10*4 = 244 to the offset.
+        for (ind1 = 0; ind1 < NumTables; ind1++) {
+            tmpTable=new GsfTable();
+            tmpTable.NumTableValues = fptr.readShort(1)[0];
+            
+            tmpTable.TableKeyValue =fptr.readShort(1)[0];
+            tmpTable.TableLabel=fptr.readStringNull(TABLESTRINGLENGTH);
+            System.out.println("GSFReadTables:NumTableValues "+tmpTable.NumTableValues);
+            System.out.println("GSFReadTables:TableKeyValue "+tmpTable.TableKeyValue);
+            System.out.println("GSFReadTables:TableLabel "+tmpTable.TableLabel);
+            // The table holds NumTableValues floats. A count of 0 gives an empty table.
+            tmpTable.Table=(float[])fptr.readFloat(tmpTable.NumTableValues).clone();
+            
+            for (ind2=0;ind2<tmpTable.NumTableValues;ind2++){
             }
-        }catch (IOException e ) {
-            e.printStackTrace();
-        } 
+            /* keep the first table read for each key */
+            if ( !TableHead.containsKey((int)tmpTable.TableKeyValue))  {
+                TableHead.put((int)tmpTable.TableKeyValue,tmpTable );
+            }
+            /* two shorts plus the label, then four bytes per float value */
+            offset+=(2+2+TABLESTRINGLENGTH)+tmpTable.NumTableValues*4;
+        }
         System.out.println("Table offset "+offset);
         return offset;
     }

@@ -3,6 +3,7 @@ package edu.gallalin.itsc.executables;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -12,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import edu.gallalin.itsc.gliderobject.GliderHeader;
 import edu.gallalin.itsc.gliderobject.GliderObject;
+import edu.gallalin.itsc.gsf.GsfObject;
 
 public class ITSC_GsfToGliderTest {
 
@@ -58,5 +60,24 @@ public class ITSC_GsfToGliderTest {
     @Test
     public void lutTableAndHistogramAreSteppedOver() throws Exception {
         convertAndCheck("extras.gsf");
+    }
+
+    @Test
+    public void fileWithoutNavigationHasNoLatLonChannels() throws Exception {
+        String out = new File(tmp.getRoot(), "nonav.nc").getPath();
+        new ITSC_GsfToGlider(new String[] {"src/test/resources/nonav.gsf", out});
+        GliderObject glider = new GliderObject();
+        glider.openRead(out);
+        assertEquals(2, glider.getHeader().getNumberOfChannels());
+        assertEquals(new TreeSet<Integer>(Arrays.asList(0, 2)), glider.getChannels().keySet());
+        assertEquals(-1, glider.getHeader().getLatChan());
+        glider.close();
+    }
+
+    @Test(expected = IOException.class)
+    public void outputThatCannotBeCreatedIsAnIOException() throws Exception {
+        GsfObject gsf = new GsfObject();
+        gsf.OpenReadOnlyFile("src/test/resources/big.gsf");
+        gsf.convertToGlider(new File(tmp.getRoot(), "missing/out.nc").getPath());
     }
 }

@@ -1,12 +1,18 @@
 package edu.gallalin.itsc.gsf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.Test;
+
+import edu.gallalin.itsc.gliderobject.GliderBinaryIO;
 
 public class GsfObjectTest {
 
@@ -31,5 +37,36 @@ public class GsfObjectTest {
                 "Measurement (units) : Temperature (Degree Kelvin)"})
             assertTrue(line, text.contains(line));
         assertFalse(text.contains("GSF Channel Index: 1"));
+    }
+
+    @Test
+    public void unscaledLineKeepsTheStoredCodes() throws Exception {
+        GsfObject gsf = new GsfObject();
+        gsf.OpenReadOnlyFile("src/test/resources/big.gsf");
+        try {
+            gsf.GetScanLine().ReadLineNoScale();
+            assertEquals(65535 * 3 / 7, gsf.GetScanLine().GetChannels().get(0).GetChannelValues()[3], 0f);
+            assertEquals(203f, gsf.GetScanLine().GetChannels().get(2).GetChannelValues()[3], 0f);
+        } finally {
+            gsf.close();
+        }
+    }
+
+    @Test
+    public void tableByteCountIsFourBytesAValue() throws Exception {
+        ByteBuffer table = ByteBuffer.allocate(4 + GsfTableList.TABLESTRINGLENGTH + 12);
+        table.putShort((short) 3).putShort((short) 4).position(4 + GsfTableList.TABLESTRINGLENGTH);
+        table.putFloat(1f).putFloat(2f).putFloat(3f);
+        File file = File.createTempFile("table", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), table.array());
+        GliderBinaryIO in = new GliderBinaryIO(file, "r");
+        GsfTableList tables = new GsfTableList();
+        tables.NumTables = 1;
+        try {
+            assertEquals(file.length(), tables.ReadTables(in));
+        } finally {
+            in.close();
+        }
     }
 }
