@@ -3,9 +3,11 @@ package edu.gallalin.itsc.modisobject;
 import edu.gallalin.itsc.gliderobject.GliderNavigate;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -125,12 +127,12 @@ public class ModisChannels extends ModisMetadata {
             Channel.SDSName = new String(SDSName);
             Channel.SDSBandNumber = -1;
             Channel.wavelength = find_wavelength(SDSName);
-            // store the channel descriptor in the channel array
-            Channel.bandIndex = mNumChannels;
+            // the band's position in band_names, which indexes the emissive coefficients
+            Channel.bandIndex = Arrays.asList(band_names).indexOf(SDSName.replaceAll(" ", ""));
             // Char 181 is the micro sign, so names read like "20 [3.7500µ]". Later code finds
             // channels by substring on this text ("20 [3.75", "31 [11.0300"), so changing this
             // format or precision breaks those lookups.
-            String tempStr = String.format("%s [%3.4f%c]", SDSName, Channel.wavelength, 181);
+            String tempStr = String.format(Locale.ROOT, "%s [%3.4f%c]", SDSName, Channel.wavelength, 181);
 
             Channel.Name = new String(tempStr);
             // assume dimensions then are lines, pixels
@@ -164,11 +166,11 @@ public class ModisChannels extends ModisMetadata {
                 // A band name not in band_names gets wavelength 0, which in the EV_1KM_SUBSET pass
                 // classes it as reflective (below 3.5).
                 Channel.wavelength = find_wavelength(MetaSplit[i]);
-                // store the channel descriptor in the channel array
-                Channel.bandIndex = mNumChannels;
+                // the band's position in band_names, which indexes the emissive coefficients
+                Channel.bandIndex = Arrays.asList(band_names).indexOf(MetaSplit[i].replaceAll(" ", ""));
                 // Same name format as the single-channel case; the "%3.4f" precision is what makes
                 // "31 [11.0300" match band 31 at 11.03 microns.
-                String tempStr = String.format("%s [%3.4f%c]", MetaSplit[i], Channel.wavelength, 181);
+                String tempStr = String.format(Locale.ROOT, "%s [%3.4f%c]", MetaSplit[i], Channel.wavelength, 181);
 
                 Channel.Name = new String(tempStr);
 
@@ -421,7 +423,7 @@ public class ModisChannels extends ModisMetadata {
                         if (getHDFChannel(bandNumber).getType() == EMISSIVE_BAND) {
                             // earthTemperature is just temp, not brightness
 
-                            image[count] = (float) modisRadToTemp(scaledValue, bandNumber);
+                            image[count] = (float) modisRadToTemp(scaledValue, getHDFChannel(bandNumber).bandIndex);
                             // Temperatures are clamped to 180..330 K, the same limits used for
                             // flagged pixels, so the histogram stays in range.
                             if (image[count] > 330)
@@ -652,11 +654,11 @@ public class ModisChannels extends ModisMetadata {
                             * (intVal31 - getHDFChannel(ch31Index).getOffset()));
                     // The channel 31 brightness temperature is an estimate of the surface
                     // temperature, used to take out the thermal part of channel 20.
-                    bt31 = (double) modisRadToTemp(rad31, ch31Index);
+                    bt31 = (double) modisRadToTemp(rad31, getHDFChannel(ch31Index).bandIndex);
 
                     // Ems20 is the radiance channel 20 would see from emission alone at
                     // temperature bt31.
-                    ems20 = (double) modisTempToRad(bt31, ch20Index);
+                    ems20 = (double) modisTempToRad(bt31, getHDFChannel(ch20Index).bandIndex);
                     if (MissingSolarZenith) { // no solar angles were provided
                         Double sz;
                         Double vz;
@@ -803,8 +805,8 @@ public class ModisChannels extends ModisMetadata {
 
         double modis_bright = -1.0;
         // The coefficient tables cover 16 emissive bands and are indexed by band - 22, so band is
-        // read as an index starting at 22, not a MODIS band number. Values above 37 go past the
-        // tables and throw.
+        // the channel's position in band_names, where band 20 is 22, not a MODIS band number.
+        // Values above 37 go past the tables and throw.
         if ((band - 22) < 0) {
             System.out.println("error: band - 22 < 0");
             throw new IndexOutOfBoundsException("error: band - 22 < 0");
@@ -924,7 +926,7 @@ public class ModisChannels extends ModisMetadata {
                 Channel.SDSName = new String(Channel20.SDSName);
                 Channel.SDSBandNumber = Channel20.SDSBandNumber;
                 Channel.wavelength = Channel20.wavelength;
-                Channel.bandIndex = mNumChannels;
+                Channel.bandIndex = Channel20.bandIndex;
                 Channel.Name = new String(Channel20.Name);
 
                 Channel.Lines = Channel20.Lines;

@@ -289,16 +289,9 @@ public class ModisMetadata {
 	 * the list.
 	 */
 	public void initEOS(Variable var) throws IOException {
-		Array MetaBuffer = null;
-
+		// A failed read throws IOException to the caller.
+		Array MetaBuffer = var.read();
 		try {
-			MetaBuffer = var.read();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		try {
-			// MetaBuffer stays null if the read above failed, and then this line throws
-			// NullPointerException.
 			mCoreMetaData = new String(MetaBuffer.getDataAsByteBuffer()
 					.array(), "utf-8");
 		} catch (UnsupportedEncodingException e) {

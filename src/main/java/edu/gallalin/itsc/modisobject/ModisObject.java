@@ -146,7 +146,7 @@ public class ModisObject extends GliderObject {
   }
 
   @Override
-  public void convertToGlider(String GliderFilename) {
+  public void convertToGlider(String GliderFilename) throws IOException {
     try {
       mModisChannels.init(mFptr, NCFileName, mOptions);
     } catch (IOException e) {
@@ -158,15 +158,10 @@ public class ModisObject extends GliderObject {
       return;
     }
 
-    progressStart(mModisChannels.getHDFChannel().size());
+    // One unit per band, plus latitude and longitude when there are navigation points.
+    progressStart(mModisChannels.getHDFChannel().size() + (mModisChannels.getNumNavPts() > 0 ? 2 : 0));
     System.out.println("Converting MODIS file to Glider...");
-    NetcdfFileWriteable fptrOut = null;
-
-    try {
-      fptrOut = NetcdfFileWriteable.createNew(GliderFilename, false);
-    } catch (IOException e1) {
-      e1.printStackTrace();
-    }
+    NetcdfFileWriteable fptrOut = NetcdfFileWriteable.createNew(GliderFilename, false);
 
     // Must run before the channel loop, which reads the spatial resolution from the header.
     loadGliderHeader();
@@ -255,11 +250,7 @@ public class ModisObject extends GliderObject {
       System.out.println(chan.getMetadata());
     }
 
-    try {
-      fptrOut.create();
-    } catch (IOException e1) {
-      e1.printStackTrace();
-    }
+    fptrOut.create();
 
     //Cycle through the channels reading the HDF data and writing to disk:
     c = mChannels.keySet();
@@ -306,14 +297,11 @@ public class ModisObject extends GliderObject {
         chan.getChannelHistogram().increment(channel);
       } else {
         try {
-          // If reading fails, channel stays null and the write below raises an exception that is
-          // not caught here.
+          // A read failure ends the conversion with an IOException.
           channel = mModisChannels.readModis(mFptr, chanIndex);
           chan.setChannelHistogram(mModisChannels.getHDFChannel(chanIndex).getHistogram());
-        } catch (IOException e1) {
-          e1.printStackTrace();
         } catch (InvalidRangeException e1) {
-          e1.printStackTrace();
+          throw new IOException(e1);
         }
       }
 
@@ -345,8 +333,7 @@ public class ModisObject extends GliderObject {
       } catch (InvalidRangeException e) {
         e.printStackTrace();
       }
-      // Moves forward one unit per written channel, but the total counts only HDF bands, so the
-      // percentage can go past 100 when lat/lon channels exist.
+      // Moves forward one unit per written channel.
       progressUpdate(1);
     }
 

@@ -133,6 +133,9 @@ public class ModisOptions {
         if (Argv[iArgIndex].equals("-ch20_ref")) {
           iState = switches.iCH20_REFL;
         }
+        if (Argv[iArgIndex].equals("-overwrite")) {
+          iState = switches.iOVERWRITE;
+        }
 
         // A flag argument both sets the state and is handled at once in the same pass. An argument
         // that is not a flag, given while the state is iNONE, sets Errors.
@@ -184,15 +187,17 @@ public class ModisOptions {
             SpecialChannelFlag = true;
             iState = switches.iNONE;
             break;
-          // The state is not reset here, so an unknown argument after -radiance does not set
-          // Errors and instead sets this flag again.
           case iRADIANCE:
             radianceOnlyFlag = true;
+            iState = switches.iNONE;
             break;
-          // Like -radiance, the state stays set, so later unknown arguments are absorbed without
-          // an error.
           case iCH20_REFL:
             ch20ReflFlag = true;
+            iState = switches.iNONE;
+            break;
+          // The output file is always written over without a prompt, so there is nothing to set.
+          case iOVERWRITE:
+            iState = switches.iNONE;
             break;
           case iCHECK_LAT_LON:
             CheckLatLonFlag = true;
@@ -235,6 +240,7 @@ public class ModisOptions {
     iSPECIAL_CHANS_TWO_BYTES,
     iRADIANCE,
     iCH20_REFL,
-    iCHECK_LAT_LON
+    iCHECK_LAT_LON,
+    iOVERWRITE
   }
 }

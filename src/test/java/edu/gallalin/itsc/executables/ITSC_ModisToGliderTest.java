@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import edu.gallalin.itsc.gliderobject.GliderHeader;
 import edu.gallalin.itsc.gliderobject.GliderNavigate;
 import edu.gallalin.itsc.gliderobject.GliderObject;
+import edu.gallalin.itsc.modisobject.ModisObject;
 
 public class ITSC_ModisToGliderTest {
 
@@ -90,5 +91,25 @@ public class ITSC_ModisToGliderTest {
         assertEquals(17.0f, header.getStartTime(), 1e-4);
         assertEquals(17.0 + 2.5 / 60, header.getEndTime(), 1e-4);
         assertEquals(42, glider.getChannels().size());
+    }
+
+    @Test
+    public void subsetGranuleUsesEachEmissiveBandsOwnConstants() throws Exception {
+        convert("subset.hdf");
+        // bands 1, 20 and 31 under keys 0, 1 and 2, then latitude and longitude
+        assertEquals(5, glider.getChannels().size());
+        assertEquals(304.0, value(1, 5, 3), 0.1);   // band 20, counts 1153
+        assertEquals(184.8, value(2, 5, 3), 0.1);   // band 31, counts 1253
+    }
+
+    @Test(expected = IOException.class)
+    public void outputThatCannotBeCreatedIsAnIOException() throws Exception {
+        ModisObject modis = new ModisObject();
+        modis.openFile("src/test/resources/terra.hdf");
+        try {
+            modis.convertToGlider(new File(tmp.getRoot(), "missing/out.nc").getPath());
+        } finally {
+            modis.closeFile();
+        }
     }
 }
