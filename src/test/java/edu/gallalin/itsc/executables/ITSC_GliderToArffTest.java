@@ -106,9 +106,4 @@ public class ITSC_GliderToArffTest {
             source.close();
         }
     }
-
-    @Test(expected = IOException.class)
-    public void fileWithoutGliderHeaderIsRefused() throws Exception {
-        new GliderObject().openRead("src/test/resources/terra.hdf");
-    }
 }

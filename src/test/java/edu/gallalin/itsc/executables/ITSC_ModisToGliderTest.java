@@ -79,6 +79,11 @@ public class ITSC_ModisToGliderTest {
         double sz = GliderNavigate.calculateAngles(glider.getLat(14, 6), glider.getLon(14, 6), 705f, 185,
                 glider.getLat(14, 4), glider.getLon(14, 4), time, 0.0, 0.0, 0.0);
         assertEquals(0.0002 * 1053 / Math.cos(Math.toRadians(sz)), value(0, 14, 6), 1e-4);
+        // channel 20 reflectance (key 39) with the same zenith: band 20 radiance less the emission
+        // at band 31's 198.6 K, over the sun term at Earth-Sun distance 1.0167
+        double rad20 = 0.0005 * 1053, ems20 = 0.00075090;
+        assertEquals(Math.PI * (rad20 - ems20) / (10.725412 * Math.cos(Math.toRadians(sz)) / 1.0167 - Math.PI * ems20),
+                value(39, 14, 6), 1e-4);
         assertEquals(1f, value(0, 19, 9), 1e-4);   // saturated source pixel (0, 0)
     }
 
