@@ -18,10 +18,17 @@ public class GliderLUTMapTest {
 
     private static final Color GREY = new Color(0.5f, 0.5f, 0.5f), WHITE = Color.WHITE;
 
+    private GliderLUTMap readLutFile(String name, String... lines) throws Exception {
+        File lutFile = tmp.newFile(name);
+        Files.write(lutFile.toPath(), Arrays.asList(lines));
+        GliderLUTMap map = new GliderLUTMap();
+        map.readLUTfile(lutFile.getPath());
+        return map;
+    }
+
     @Test
     public void lutFileMapsValuesToEntryColours() throws Exception {
-        File lutFile = tmp.newFile("classes.lut");
-        Files.write(lutFile.toPath(), Arrays.asList(
+        GliderLUTMap map = readLutFile("classes.lut",
                 "<",
                 "<type:fixed_range> <title:classes>",
                 "<missing_entry: <r:0.5> <g:0.5> <b:0.5>>",
@@ -33,9 +40,7 @@ public class GliderLUTMapTest {
                 "<missing_entry: <r:1> <g:1> <b:1>>",
                 "<entry: <r:0> <g:0> <b:0>>",
                 "<entry: <r:1> <g:0> <b:0>>",
-                ">"));
-        GliderLUTMap map = new GliderLUTMap();
-        map.readLUTfile(lutFile.getPath());
+                ">");
         assertEquals(2, map.getLutCount());
 
         GliderLUT classes = map.getLut("classes");
@@ -55,16 +60,13 @@ public class GliderLUTMapTest {
 
     @Test
     public void entryKeysAndLabelsAcrossLines() throws Exception {
-        File lutFile = tmp.newFile("keys.lut");
-        Files.write(lutFile.toPath(), Arrays.asList(
+        GliderLUTMap map = readLutFile("keys.lut",
                 "< <type:fixed_lut> <title:keys>",
                 "<entry: <key:1> <label:open",
                 "water> <r:0> <g:0> <b:1>>",
                 "<entry: <key:2> <label:land> <r:0> <g:1> <b:0>>",
                 "<entry: <label:ice> <r:1> <g:1> <b:1>>",
-                "<entry: <key:0> <label:none> <r:0> <g:0> <b:0>> >"));
-        GliderLUTMap map = new GliderLUTMap();
-        map.readLUTfile(lutFile.getPath());
+                "<entry: <key:0> <label:none> <r:0> <g:0> <b:0>> >");
         GliderLUT keys = map.getLut("keys");
         assertEquals(4, keys.getLUTEntryCount());
         assertEquals("open water", keys.getLUTEntry(1).getLabel());
