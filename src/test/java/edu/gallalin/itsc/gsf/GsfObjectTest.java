@@ -10,11 +10,16 @@ import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import edu.gallalin.itsc.gliderobject.GliderBinaryIO;
 
 public class GsfObjectTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void fullHeaderReportsHeaderAndChannels() throws Exception {
@@ -57,8 +62,7 @@ public class GsfObjectTest {
         ByteBuffer table = ByteBuffer.allocate(4 + GsfTableList.TABLESTRINGLENGTH + 12);
         table.putShort((short) 3).putShort((short) 4).position(4 + GsfTableList.TABLESTRINGLENGTH);
         table.putFloat(1f).putFloat(2f).putFloat(3f);
-        File file = File.createTempFile("table", ".bin");
-        file.deleteOnExit();
+        File file = tmp.newFile("table.bin");
         Files.write(file.toPath(), table.array());
         GliderBinaryIO in = new GliderBinaryIO(file, "r");
         GsfTableList tables = new GsfTableList();
