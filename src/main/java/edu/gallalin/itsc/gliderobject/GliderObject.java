@@ -588,7 +588,7 @@ public class GliderObject {
             newHeader.write(ncOut);
 
             // Create an empty channel
-            GliderChannel newChan = new GliderChannel(0, 0,  0, 0, 4, "None", label, comment, 0,
+            GliderChannel newChan = new GliderChannel(0, 0,  0, 0, GliderChannel.FLOAT, "None", label, comment, 0,
                     spatialResolution, numPix, numLines);
             newChan.writeHeader(ncOut);
             // Create lat/lon channel headers

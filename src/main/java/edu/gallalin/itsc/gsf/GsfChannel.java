@@ -21,15 +21,15 @@ public class GsfChannel{
 	 static
 	    {
 		  STR_GSF_UNITS=new HashMap<Integer,String>();
-		  STR_GSF_UNITS.put(0,"None");
-		  STR_GSF_UNITS.put(1,"Temperature (Degree Kelvin)");
-		  STR_GSF_UNITS.put(2,"Reflectance (Percent Albedo)");
-		  STR_GSF_UNITS.put(3,"Reflectance (n/a)");
-		  STR_GSF_UNITS.put(4,"Temperature (Degree Celcius)");
-		  STR_GSF_UNITS.put(5,"Look up Table Index (n/a)");
-		  STR_GSF_UNITS.put(6,"Daytime (n/a)");
-		  STR_GSF_UNITS.put(7,"Radiance (W/m^2/micron/steradian)");
-		  STR_GSF_UNITS.put(8,"Lat/Lon (Degrees)");
+		  STR_GSF_UNITS.put(GSF_UNITS_NONE,"None");
+		  STR_GSF_UNITS.put(GSF_UNITS_DEGREE_K,"Temperature (Degree Kelvin)");
+		  STR_GSF_UNITS.put(GSF_UNITS_ALBEDO,"Reflectance (Percent Albedo)");
+		  STR_GSF_UNITS.put(GSF_UNITS_REFLECTANCE,"Reflectance (n/a)");
+		  STR_GSF_UNITS.put(GSF_UNITS_DEGREE_C,"Temperature (Degree Celcius)");
+		  STR_GSF_UNITS.put(GSF_UNITS_LUT_INDEX,"Look up Table Index (n/a)");
+		  STR_GSF_UNITS.put(GSF_UNITS_NONE_DAYTIME,"Daytime (n/a)");
+		  STR_GSF_UNITS.put(GSF_UNITS_RADIANCE,"Radiance (W/m^2/micron/steradian)");
+		  STR_GSF_UNITS.put(GSF_UNITS_DEGREES,"Lat/Lon (Degrees)");
 	    }
 	 public static final int GSF_ONE_BYTE            =1;
 	 

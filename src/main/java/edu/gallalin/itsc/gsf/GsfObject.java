@@ -75,7 +75,7 @@ public class GsfObject extends GliderObject {
 
 		long filesize = 0;
 
-		Header.SetFileAccess(1); // * Read only access.
+		Header.SetFileAccess(GsfHeader.GSF_READ_ONLY); // * Read only access.
 
 		ImageFilename = new String(RawFileName);
 
@@ -291,12 +291,12 @@ public class GsfObject extends GliderObject {
 		tmpChan.setNumLines(GetHeader().getNumLines());
 		
 		// Integer channel types get their full value range
-		if(tmpChan.getType() == 3){
+		if(tmpChan.getType() == GliderChannel.ONE_BYTE_NO_SCALE){
 			tmpChan.setMax(255);
 			tmpChan.setMin(0);
 		}
 			
-		if(tmpChan.getType() == 5){
+		if(tmpChan.getType() == GliderChannel.TWO_BYTES_NO_SCALE){
 			tmpChan.setMax(65535);
 			tmpChan.setMin(0);
 
@@ -360,12 +360,12 @@ public class GsfObject extends GliderObject {
 			
 			lastKey++;
 			
-			GliderChannel tmpChan = new GliderChannel(gliderIndex, lastKey, 90, -90, 2, "Degrees", new String("Latitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
+			GliderChannel tmpChan = new GliderChannel(gliderIndex, lastKey, 90, -90, GliderChannel.TWO_BYTES, "Degrees", new String("Latitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
 			mChannels.put(lastKey, tmpChan);
 			mHeader.setLatChan(lastKey);
 			gliderIndex++;
 			lastKey++;
-			tmpChan = new GliderChannel(gliderIndex, lastKey, 180, -180, 2, "Degrees", new String("Longitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
+			tmpChan = new GliderChannel(gliderIndex, lastKey, 180, -180, GliderChannel.TWO_BYTES, "Degrees", new String("Longitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
 			mChannels.put(lastKey, tmpChan);
 			mHeader.setLonChan(lastKey);
 			gliderIndex++;

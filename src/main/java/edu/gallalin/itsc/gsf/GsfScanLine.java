@@ -75,7 +75,7 @@ public class GsfScanLine {
         // stored 1.3f is 1.2999999 as a double, giving 129 without it and 130 with it.
         intVersion = (int)(((double)Header.FileVersionNumber + 0.005) * 100.);
         
-        if (Header.ReadWriteFlag == 2) {
+        if (Header.ReadWriteFlag == GsfHeader.GSF_WRITE_ONLY) {
             System.out.println("GSFReadLine can only be used on a read only GSF file");
             System.exit(-1);
         }
@@ -135,7 +135,7 @@ public class GsfScanLine {
         for (ind = 0; ind < Header.MaxNumChan; ind++) {
             if(Channels.containsKey(ind)){
                 switch (Channels.get(ind).Type) {
-                    case 1:
+                    case GsfChannel.GSF_ONE_BYTE:
                         {
                            byte[] bBuf    = fptr.readByte(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
@@ -145,7 +145,7 @@ public class GsfScanLine {
                             }
                             break;
                         }
-                    case 2:
+                    case GsfChannel.GSF_TWO_BYTES:
                         {
                             short[] sBuf    = fptr.readShort(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
@@ -154,7 +154,7 @@ public class GsfScanLine {
                             }
                             break;
                         }
-                    case 3:
+                    case GsfChannel.GSF_ONE_BYTE_NO_SCALE:
                         {
                             byte[] bBuf    = fptr.readByte(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
@@ -162,7 +162,7 @@ public class GsfScanLine {
                             }
                             break;
                         }
-                    case 4:
+                    case GsfChannel.GSF_FLOAT:
                         {
                             float[] fBuf    = fptr.readFloat(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
@@ -170,7 +170,7 @@ public class GsfScanLine {
                             }
                             break;
                         }
-                    case 5:
+                    case GsfChannel.GSF_TWO_BYTES_NO_SCALE:
                         {
                             short[] sBuf    = fptr.readShort(Header.NPixelPerLine);
                             for (ind1 = 0; ind1 < Header.NPixelPerLine; ind1++) {
@@ -220,7 +220,7 @@ public class GsfScanLine {
 
     public int SkipLines(int Count){
 
-        if (Header.ReadWriteFlag == 2) {
+        if (Header.ReadWriteFlag == GsfHeader.GSF_WRITE_ONLY) {
             System.out.println("SkipLines can only be used on a read only GSF file");
             System.exit(-1);
         }
@@ -236,7 +236,7 @@ public class GsfScanLine {
     /********************** Set current line *****************************************/
     public int SetCurrentLine(int Count) {
 
-        if (Header.ReadWriteFlag == 2) {
+        if (Header.ReadWriteFlag == GsfHeader.GSF_WRITE_ONLY) {
             System.out.println("GSFSetCurrentLine can only be used on a read only GSF file");
             System.exit(-1);
         }

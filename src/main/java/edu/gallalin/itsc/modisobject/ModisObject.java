@@ -189,11 +189,11 @@ public class ModisObject extends GliderObject {
       if (!mChannels.containsKey(key)) {
         // Type 1 bands are scaled 0 to 1 as reflectance; all other bands are scaled 180 to 330 K
         // as brightness temperature.
-        if (meta.Type == 1) {
+        if (meta.Type == ModisChannels.REFLECTIVE_BAND) {
           // Reflectance
-          mChannels.put(key, new GliderChannel(key, key, 1.0f, 0.0f, 2, "Reflectance (n/a)", meta.Name,"Reflectance scaled 0 to 1", meta.getWavelength(), mHeader.getSpatialResolution(), meta.getNumPixels(), meta.getNumLines()));
+          mChannels.put(key, new GliderChannel(key, key, 1.0f, 0.0f, GliderChannel.TWO_BYTES, "Reflectance (n/a)", meta.Name,"Reflectance scaled 0 to 1", meta.getWavelength(), mHeader.getSpatialResolution(), meta.getNumPixels(), meta.getNumLines()));
         } else {
-          mChannels.put(key, new GliderChannel(key, key, 330.0f, 180.0f, 2, "Temperature (Degree Kelvin)", meta.Name, "Brightness Temperature scaled 180 to 330K", meta.getWavelength(), mHeader.getSpatialResolution(), meta.getNumPixels(), meta.getNumLines()));
+          mChannels.put(key, new GliderChannel(key, key, 330.0f, 180.0f, GliderChannel.TWO_BYTES, "Temperature (Degree Kelvin)", meta.Name, "Brightness Temperature scaled 180 to 330K", meta.getWavelength(), mHeader.getSpatialResolution(), meta.getNumPixels(), meta.getNumLines()));
         }
       }
     }
@@ -201,13 +201,13 @@ public class ModisObject extends GliderObject {
     // Add locations channels	
     if (mModisChannels.getNumNavPts() > 0) {
       key++;
-      GliderChannel tmpChan = new GliderChannel(key, key, 90.0f, -90.0f, 2, "Degrees", new String("Latitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
+      GliderChannel tmpChan = new GliderChannel(key, key, 90.0f, -90.0f, GliderChannel.TWO_BYTES, "Degrees", new String("Latitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
       mChannels.put(key, tmpChan);
       // Set Latitudinal assignment
       mHeader.setLatChan(key);
 
       key++;
-      tmpChan = new GliderChannel(key, key, 180.0f, -180.0f, 2, "Degrees", new String("Longitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
+      tmpChan = new GliderChannel(key, key, 180.0f, -180.0f, GliderChannel.TWO_BYTES, "Degrees", new String("Longitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
       mChannels.put(key, tmpChan);
       // Set Lon assignment
       mHeader.setLonChan(key);
