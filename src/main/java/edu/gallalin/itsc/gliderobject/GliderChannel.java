@@ -72,7 +72,7 @@ import ucar.nc2.Variable;
 				float increment = (mMaxValue - mMinValue)/255;
 
 				for (int ind1 = 0; ind1 < getChannelLUT().length; ind1++)
-					getChannelLUT()[ind1] =  mMinValue + ((float) ind1)*increment;
+					getChannelLUT()[ind1] =  mMinValue + ind1*increment;
 
 			} else if (mType == TWO_BYTES){
 
@@ -81,7 +81,7 @@ import ucar.nc2.Variable;
 				float increment = (mMaxValue - mMinValue)/65535;
 
 				for (int ind1 = 0; ind1 < getChannelLUT().length; ind1++)
-					getChannelLUT()[ind1] =  mMinValue + ((float) ind1)*increment;
+					getChannelLUT()[ind1] =  mMinValue + ind1*increment;
 
 			} else if (mType == ONE_BYTE_NO_SCALE){
 				mMaxValue = 255.0f;

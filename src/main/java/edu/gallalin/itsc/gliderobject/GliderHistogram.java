@@ -35,7 +35,7 @@ public class GliderHistogram {
 		Min = min;
 		// The array is used as given, not copied, so later increments change the caller's array
 		// too.
-		Histogram = (int [])bins;
+		Histogram = bins;
 		NumHistogramBins = (short)bins.length;
 		calculateStats();
 		System.out.println("GliderHistogram new: max "+ Max + " min " + Min
@@ -89,7 +89,7 @@ public class GliderHistogram {
 
 		// With zero or negative bins, Histogram and the statistics are left as they were.
 		if(NumHistogramBins <=0)return;
-		Histogram = (int [])fptr.readInt(NumHistogramBins).clone();
+		Histogram = fptr.readInt(NumHistogramBins).clone();
         calculateStats();
         
 		System.out.println("readHistogram: max "+ Max + " min " + Min +
@@ -129,7 +129,7 @@ public class GliderHistogram {
 		NewBinIncrement = (NewMax - NewMin)/(float)(NumHistogramBins-1.0);
 		for(int i = 0; i < NumHistogramBins; i++){
 			int num = Histogram[i];
-			value = (float) (i*BinIncrement + Min);
+			value = i*BinIncrement + Min;
 			// Maps each old bin centre into the new range; for example old value 5 with a new
 			// range of 0 to 10 and 256 bins gives bin (int)(255*0.5) = 127.
 			NewBin = (int) ((NumHistogramBins-1)*(value-NewMin)/(NewMax-NewMin));

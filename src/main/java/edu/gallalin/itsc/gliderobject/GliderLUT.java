@@ -94,7 +94,7 @@ public class GliderLUT {
 			}
 		} else {
 			/* just linearly scale from input data range */
-			index = (int)((float)(mLut.size()*(value - dataMin))/(float)(dataMax-dataMin));
+			index = (int)(mLut.size()*(value - dataMin)/(dataMax-dataMin));
 			// A value exactly at dataMax would give size, so it is pulled into the last slot.
 			if(index == mLut.size())index--;
 		}

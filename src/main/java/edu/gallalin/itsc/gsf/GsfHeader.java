@@ -354,9 +354,9 @@ long             Offset;
 		     VZChannelIndex = fptr.readShort(1)[0];
 		     AZChannelIndex = fptr.readShort(1)[0];
 		    } else {
-		     SZChannelIndex=(short)-1;
-		     VZChannelIndex=(short)-1;
-		     AZChannelIndex=(short)-1;
+		     SZChannelIndex=-1;
+		     VZChannelIndex=-1;
+		     AZChannelIndex=-1;
 		}
 
 	
@@ -401,10 +401,10 @@ long             Offset;
 	      {
                    StartNavPoint = 24;
 		   NavPointInterval = 40;
-		   DataType = (short)GSF_AVHRR_LAC;
+		   DataType = GSF_AVHRR_LAC;
 		   SpatialResolution = (float)1.1;
 		} else {
-                 DataType = (short)GSF_AVHRR_GAC;
+                 DataType = GSF_AVHRR_GAC;
                  StartNavPoint = 4;
                  NavPointInterval = 8;
 		 SpatialResolution = (float)4.0;
@@ -637,7 +637,7 @@ HistogramFlag = false;
 
 	    for( int j=0 ; j<256  ; j++)
 	      {
-		tempChannel.ChannelLUT[j] = (float)(tempChannel.MinValue+j*increment);
+		tempChannel.ChannelLUT[j] = tempChannel.MinValue+j*increment;
 	      }
 
 	    break;
@@ -645,13 +645,13 @@ HistogramFlag = false;
 
 	    tempChannel.ChannelLUT=new float[65536];
      
-	    increment = (float) (tempChannel.MaxValue-tempChannel.MinValue)/(float)65535.0;
+	    increment = (tempChannel.MaxValue-tempChannel.MinValue)/(float)65535.0;
 
 	    /* Fill the color table */
    
 	    for( int j=0 ; j < 65536 ;j++)
 	      {
-		tempChannel.ChannelLUT[j] = (float)(tempChannel.MinValue+j*increment);
+		tempChannel.ChannelLUT[j] = tempChannel.MinValue+j*increment;
 	      }
 
 	    break;
@@ -733,16 +733,16 @@ public String getDataType() {
 
 @Override
 public int getYear() {
-	return (int)year;
+	return year;
 }
 
 @Override
 public int getDayOfYear() {
-	return (int)julian;
+	return julian;
 }
 
 public int getSatNumber() {
-	return (int)sat_no;
+	return sat_no;
 }
 
 public short getPixelsPerLine() {

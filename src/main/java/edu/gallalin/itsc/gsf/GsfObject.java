@@ -437,7 +437,7 @@ NetcdfFileWriteable nFptr = (NetcdfFileWriteable) mFptr;
 
 				key = (Integer) itr.next();
 
-				float[] buf = (float[]) GetScanLine().GetChannels().get(key).GetChannelValues();
+				float[] buf = GetScanLine().GetChannels().get(key).GetChannelValues();
 			
 				try {
 					mChannels.get(key).writeLine(mFptr, buf, i, chIndex++);

@@ -73,7 +73,7 @@ public class GsfScanLine {
 
         // The version as an integer times 100. The 0.005 keeps float error from truncating down: a
         // stored 1.3f is 1.2999999 as a double, giving 129 without it and 130 with it.
-        intVersion = (int)(((double)Header.FileVersionNumber + 0.005) * 100.);
+        intVersion = (int)((Header.FileVersionNumber + 0.005) * 100.);
         
         if (Header.ReadWriteFlag == GsfHeader.GSF_WRITE_ONLY) {
             System.out.println("GSFReadLine can only be used on a read only GSF file");
@@ -126,9 +126,9 @@ public class GsfScanLine {
 
         if(Header.NumNavPoints > 0){
             tempFlt = fptr.readFloat(Header.NumNavPoints);
-            LatBuffer = (float[])tempFlt.clone();
+            LatBuffer = tempFlt.clone();
             tempFlt = fptr.readFloat(Header.NumNavPoints);
-            LonBuffer = (float[])tempFlt.clone();
+            LonBuffer = tempFlt.clone();
         }
         // Channel keys are visited in ascending order, and an index missing from Channels reads
         // nothing. A Type not listed below also reads nothing.

@@ -43,7 +43,7 @@ public class GsfTableList {
             System.out.println("GSFReadTables:TableKeyValue "+tmpTable.TableKeyValue);
             System.out.println("GSFReadTables:TableLabel "+tmpTable.TableLabel);
             // The table holds NumTableValues floats. A count of 0 gives an empty table.
-            tmpTable.Table=(float[])fptr.readFloat(tmpTable.NumTableValues).clone();
+            tmpTable.Table=fptr.readFloat(tmpTable.NumTableValues).clone();
             
             for (ind2=0;ind2<tmpTable.NumTableValues;ind2++){
             }

@@ -418,7 +418,7 @@ public class ModisChannels extends ModisMetadata {
 
                     } else { // normal data
                         // convert the DN to radiance (emissive bands) or reflectance (short wave bands).
-                        scaledValue = (double) (getHDFChannel(bandNumber).getScale()
+                        scaledValue = (getHDFChannel(bandNumber).getScale()
                                 * (intVal - getHDFChannel(bandNumber).getOffset()));
                         if (getHDFChannel(bandNumber).getType() == EMISSIVE_BAND) {
                             // earthTemperature is just temp, not brightness
@@ -654,11 +654,11 @@ public class ModisChannels extends ModisMetadata {
                             * (intVal31 - getHDFChannel(ch31Index).getOffset()));
                     // The channel 31 brightness temperature is an estimate of the surface
                     // temperature, used to take out the thermal part of channel 20.
-                    bt31 = (double) modisRadToTemp(rad31, getHDFChannel(ch31Index).bandIndex);
+                    bt31 = modisRadToTemp(rad31, getHDFChannel(ch31Index).bandIndex);
 
                     // Ems20 is the radiance channel 20 would see from emission alone at
                     // temperature bt31.
-                    ems20 = (double) modisTempToRad(bt31, getHDFChannel(ch20Index).bandIndex);
+                    ems20 = modisTempToRad(bt31, getHDFChannel(ch20Index).bandIndex);
                     if (MissingSolarZenith) { // no solar angles were provided
                         Double sz;
                         Double vz;

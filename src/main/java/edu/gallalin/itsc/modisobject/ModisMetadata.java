@@ -94,72 +94,72 @@ public class ModisMetadata {
 		}
 		
 		public boolean isSaturatedHigh(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & SATURATION_HIGH;
+			int stmp = this.Flags[x][y] & SATURATION_HIGH;
 			if (stmp > 0) return true; else return false;
 		}
 		
 		public void setSaturatedHigh(int x, int y) {
 			// Setters OR in one bit and leave the other bits as they were. clearFlags is the only
 			// way to reset them.
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | SATURATION_HIGH);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | SATURATION_HIGH);
 		}
 		
 		public boolean isSaturatedLow(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & SATURATION_LOW;
+			int stmp = this.Flags[x][y] & SATURATION_LOW;
 			if (stmp > 0) return true; else return false;
 		}
 
 		public void setBadData(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | BAD_DATA);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | BAD_DATA);
 		}
 
 		public boolean isBadData(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & BAD_DATA;
+			int stmp = this.Flags[x][y] & BAD_DATA;
 			if (stmp > 0) return true; else return false;
 		}
 
 		public void setBadNavigation(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | BAD_NAVIGATION);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | BAD_NAVIGATION);
 		}
 
 		public boolean isBadNavigation(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & BAD_NAVIGATION;
+			int stmp = this.Flags[x][y] & BAD_NAVIGATION;
 			if (stmp > 0) return true; else return false;
 		}
 		
 		public void setSunglint(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | SUNGLINT_GT_20);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | SUNGLINT_GT_20);
 		}
 
 		public boolean isSunglint(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & SUNGLINT_GT_20;
+			int stmp = this.Flags[x][y] & SUNGLINT_GT_20;
 			if (stmp > 0) return true; else return false;
 		}
 		
 		public void setSunglintHigh(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | SUNGLINT_GT_50);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | SUNGLINT_GT_50);
 		}
 
 		public boolean isSunglintHigh(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & SUNGLINT_GT_50;
+			int stmp = this.Flags[x][y] & SUNGLINT_GT_50;
 			if (stmp > 0) return true; else return false;
 		}
 		
 		public void setTwilight(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | TWILIGHT);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | TWILIGHT);
 		}
 
 		public boolean isTwilight(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & TWILIGHT;
+			int stmp = this.Flags[x][y] & TWILIGHT;
 			if (stmp > 0) return true; else return false;
 		}
 		
 		public void setNight(int x, int y) {
-			this.Flags[x][y] = (byte) ((short) this.Flags[x][y] | NIGHT);
+			this.Flags[x][y] = (byte) (this.Flags[x][y] | NIGHT);
 		}
 
 		public boolean isNight(int x, int y) {
-			int stmp = (short) this.Flags[x][y] & NIGHT;
+			int stmp = this.Flags[x][y] & NIGHT;
 			if (stmp > 0) return true; else return false;
 		}
 
@@ -661,14 +661,14 @@ public class ModisMetadata {
 		float maxDist = DegreesPerNavPoint * 5.f;
 		for (int ind1 = -1; ind1 <= 1; ind1++) {
 			for (int ind2 = -1; ind2 <= 1; ind2++) {
-				float dist = (float) Math.abs(Math.abs(LatBuffer.get(line
+				float dist = Math.abs(Math.abs(LatBuffer.get(line
 						+ ind1, pixel + ind2))
 						- Math.abs(LatBuffer.get(line, pixel)));
 				if (dist > maxDist) {
 					System.out.printf("checkNeighborhood failed\n");
 					return false;
 				}
-				dist = (float) Math.abs(
+				dist = Math.abs(
 						Math.abs(LonBuffer.get(line + ind1, pixel + ind2))
 								- Math.abs(LonBuffer.get(line, pixel)));
 				if (dist > maxDist) {

@@ -266,7 +266,7 @@ public class ModisObject extends GliderObject {
 
       System.out.println("channel " + chanIndex);
 
-      float[] channel = (float[]) null;
+      float[] channel = null;
 
       //Assign data to arrays
       if (chan.getChannelLabel().equals("Latitude")) {
