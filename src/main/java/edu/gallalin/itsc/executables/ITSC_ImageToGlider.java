@@ -37,8 +37,8 @@ public class ITSC_ImageToGlider {
     // A fourth and fifth argument replace the "class" and "none" defaults, and further arguments
     // are ignored. An IOException from the conversion is only printed, and the object is still
     // closed.
-    if (args.length >= 4) channelLabel = new String(args[3]);
-    if (args.length >= 5) channelComment = new String(args[4]);
+    if (args.length >= 4) channelLabel = args[3];
+    if (args.length >= 5) channelComment = args[4];
 
     // create the GLIDER object
     GliderObject gld = new GliderObject();

@@ -130,7 +130,7 @@ public class GliderBinaryIO extends RandomAccessFile {
 
         read(1,Count);
         // End of file before any byte yields an empty string, while fewer than Count bytes throws.
-        if (BytesRead < 0) return new String("");
+        if (BytesRead < 0) return "";
         if (BytesRead < Count)
             throw new EOFException("readStringNull: unexpected end of file");
         

@@ -733,20 +733,20 @@ import ucar.nc2.Variable;
 			String GroupName = String.format("ch%d",key);
 
 
-			String varName = new String(GroupName + "_HistogramMaxValue");
+			String varName = GroupName + "_HistogramMaxValue";
 			try {
 				ArrayFloat.D0 scalar = new ArrayFloat.D0();
 
 				scalar.set(getChannelHistogram().getMax());
 				writeFile.write(varName, scalar);
 
-				varName = new String(GroupName + "_HistogramMinValue");
+				varName = GroupName + "_HistogramMinValue";
 				scalar = new ArrayFloat.D0();
 
 				scalar.set(getChannelHistogram().getMin());
 				writeFile.write(varName, scalar);
 
-				varName = new String(GroupName + "_HistogramBins");
+				varName = GroupName + "_HistogramBins";
 
 				int[] Histo = getChannelHistogram().get();
 				Array hist = Array.factory(Histo);
@@ -873,7 +873,7 @@ import ucar.nc2.Variable;
 			NetcdfFileWriteable writeFile = (NetcdfFileWriteable) ncfile;
 			String GroupName = String.format("ch%d",key);
 
-			String varName = new String(GroupName + "_MissingData");
+			String varName = GroupName + "_MissingData";
 			try {
 				Array temp = Array.factory(MissingData.getBits());
 				writeFile.write(varName, temp);

@@ -435,10 +435,9 @@ public class GliderHeader
        }
        else
        {
-           String temp2 = new String(attrib.getStringValue());
            // The attribute name is matched ignoring case, but the value is not. Only exactly
            // "Vertical" sets vertical orientation, and any other value means horizontal.
-           if(temp2.equals("Vertical"))
+           if(attrib.getStringValue().equals("Vertical"))
            {
                this.setVerticalOrientation(true);
            }
@@ -510,9 +509,9 @@ public class GliderHeader
        fptr.addGlobalAttribute("SolarAzimuthChannelIndex",new Integer(getAZChan()));
        fptr.addGlobalAttribute("Comment",new String(getDataComment()));
        if(isVerticalOrientation())
-           fptr.addGlobalAttribute("Orientation",new String("Vertical"));
+           fptr.addGlobalAttribute("Orientation","Vertical");
         else
-            fptr.addGlobalAttribute("Orientation",new String("Horizontal"));
+            fptr.addGlobalAttribute("Orientation","Horizontal");
 
    }
 

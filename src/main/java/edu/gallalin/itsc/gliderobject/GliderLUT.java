@@ -169,7 +169,7 @@ public class GliderLUT {
 	static public String stripBlanks(String str){
 		// Only space characters are removed; tabs and other whitespace stay.
 		String [] tok = str.split(" ");
-		String element = new String("");
+		String element = "";
 		for (int i = 0; i < tok.length; i++){
 			element = element.concat(tok[i]);
 		}
@@ -253,9 +253,9 @@ public static class Span {
 			if(element.toLowerCase().equals("type")){
 				// The right-hand side keeps its blanks, so "type: fixed_range" stores a leading
 				// space and will not match the type constants.
-				setType(new String(rightString));
+				setType(rightString);
 			} else if (element.toLowerCase().equals("title")){
-				setTitle(new String(rightString));
+				setTitle(rightString);
 			} else if (element.toLowerCase().equals("color_min")){
 				setColorMin(Float.parseFloat(rightString));
 			} else if (element.toLowerCase().equals("color_max")){
@@ -481,7 +481,7 @@ public int getLUTEntryCount(){
 			} else if (element.toLowerCase().equals("max")){
 				setMax(Float.parseFloat(tokens[1]));
 			} else if (element.toLowerCase().equals("label")){
-				setLabel(new String(tokens[1]));
+				setLabel(tokens[1]);
 			} else if (element.toLowerCase().equals("key")){
 				setKey((Integer.parseInt(tokens[1])));
 			} else {

@@ -46,7 +46,7 @@ public class GliderLUTMap {
 	 * readins in a lut file picks out the Lut's and puts them into a map
 	 */
 	public void readLUTfile(String filename) throws Exception{
-		String text = new String("");
+		String text = "";
 		File fptr = new File(filename);
 		
 		if(!fptr.exists()){

@@ -800,9 +800,8 @@ public class GliderObject {
             else {
                 binOut.writeInt(0); // Attribute type
                 // Attribute name
-                String className = new String(classAttribute);
-                binOut.writeInt(className.length());
-                binOut.writeBytes(className);
+                binOut.writeInt(classAttribute.length());
+                binOut.writeBytes(classAttribute);
             }
             // Assume all image channels are at the same resolution
             float[][] lineBuf = new float[channelIndex.length][];
@@ -824,7 +823,7 @@ public class GliderObject {
                     System.out.println("line " + line);
                 // buffer is empty for ASCII output
                 if(!binaryFlag)
-                    outLine = new String("");
+                    outLine = "";
                 // for each pixel
                 for(int pixel = 0; pixel < numPix; pixel++) {
                     for(int chan = 0; chan < channelIndex.length; chan++) {

@@ -385,7 +385,7 @@ long             Offset;
 
 	      /* Comment about the data */
 	 
-	      DataComment = new String("");              
+	      DataComment = "";              
 	      
 	      /* Display table header */
 
@@ -661,8 +661,8 @@ HistogramFlag = false;
 		}
 	      else
 		{
-		  tempChannel.ChannelLabel=new String("");
-		  tempChannel.ChannelComment=new String("");
+		  tempChannel.ChannelLabel="";
+		  tempChannel.ChannelComment="";
 	    }
 		if (intVersion > 140)
 		  {

@@ -231,9 +231,7 @@ public class GsfObject extends GliderObject {
         mHeader.setMonth(calendar.get(GregorianCalendar.MONTH)+1);
         mHeader.setDay(calendar.get(GregorianCalendar.DAY_OF_MONTH));
         
-        Integer satNo = GetHeader().getSatNumber();
-        
-        mHeader.setDataSource(new String(satNo.toString()));
+        mHeader.setDataSource(Integer.toString(GetHeader().getSatNumber()));
         mHeader.setSpatialResolution(GetHeader().getSpatialResolution());
         mHeader.setSatelliteAltitude(GetHeader().getSatelliteAltitude());
         mHeader.setNumPix(GetHeader().GetPixelsPerLine());
@@ -360,12 +358,12 @@ public class GsfObject extends GliderObject {
 			
 			lastKey++;
 			
-			GliderChannel tmpChan = new GliderChannel(gliderIndex, lastKey, 90, -90, GliderChannel.TWO_BYTES, "Degrees", new String("Latitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
+			GliderChannel tmpChan = new GliderChannel(gliderIndex, lastKey, 90, -90, GliderChannel.TWO_BYTES, "Degrees", "Latitude", "Degrees", 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
 			mChannels.put(lastKey, tmpChan);
 			mHeader.setLatChan(lastKey);
 			gliderIndex++;
 			lastKey++;
-			tmpChan = new GliderChannel(gliderIndex, lastKey, 180, -180, GliderChannel.TWO_BYTES, "Degrees", new String("Longitude"), new String("Degrees"), 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
+			tmpChan = new GliderChannel(gliderIndex, lastKey, 180, -180, GliderChannel.TWO_BYTES, "Degrees", "Longitude", "Degrees", 0, GetHeader().getSpatialResolution(), GetHeader().getPixelsPerLine(), GetHeader().getNumLines());
 			mChannels.put(lastKey, tmpChan);
 			mHeader.setLonChan(lastKey);
 			gliderIndex++;
@@ -406,11 +404,9 @@ public class GsfObject extends GliderObject {
 		}
 		
 		
-NetcdfFileWriteable nFptr = (NetcdfFileWriteable) mFptr;
-		
 		// Must follow every header and channel definition; the file cannot be written until
 		// create ends define mode.
-		nFptr.create();
+		((NetcdfFileWriteable) mFptr).create();
 		
 		// Loop over all lines.
 		GetScanLine().SetCurrentLine(0);

@@ -132,9 +132,7 @@ public class ModisChannels extends ModisMetadata {
             // Char 181 is the micro sign, so names read like "20 [3.7500µ]". Later code finds
             // channels by substring on this text ("20 [3.75", "31 [11.0300"), so changing this
             // format or precision breaks those lookups.
-            String tempStr = String.format(Locale.ROOT, "%s [%3.4f%c]", SDSName, Channel.wavelength, 181);
-
-            Channel.Name = new String(tempStr);
+            Channel.Name = String.format(Locale.ROOT, "%s [%3.4f%c]", SDSName, Channel.wavelength, 181);
             // assume dimensions then are lines, pixels
 
             Channel.Lines = dimensions.get(0).getLength();
@@ -170,9 +168,7 @@ public class ModisChannels extends ModisMetadata {
                 Channel.bandIndex = Arrays.asList(band_names).indexOf(MetaSplit[i].replaceAll(" ", ""));
                 // Same name format as the single-channel case; the "%3.4f" precision is what makes
                 // "31 [11.0300" match band 31 at 11.03 microns.
-                String tempStr = String.format(Locale.ROOT, "%s [%3.4f%c]", MetaSplit[i], Channel.wavelength, 181);
-
-                Channel.Name = new String(tempStr);
+                Channel.Name = String.format(Locale.ROOT, "%s [%3.4f%c]", MetaSplit[i], Channel.wavelength, 181);
 
                 // dimensions are bands, lines, pixels
                 Channel.Lines = dimensions.get(1).getLength();
@@ -336,17 +332,15 @@ public class ModisChannels extends ModisMetadata {
                     int size[] = new int[3];
 
 
-                    Array tempShape2;
                     //size = [ 1 x Lines x Elements ]
                     size[0] = 1;
                     size[1] = varShape[1];
                     size[2] = varShape[2];
                     // origin [ band Offset, 0, 0 ]
                     origin[0] = getHDFChannel(bandNumber).getSDSBandNumber();
-                    tempShape2 = var.read(origin, size);
 
                     // drop the band dimension
-                    data = tempShape2.reduce(0);
+                    data = var.read(origin, size).reduce(0);
 
                 }
             } catch (java.io.IOException e) {

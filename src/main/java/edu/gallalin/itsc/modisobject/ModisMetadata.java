@@ -359,7 +359,7 @@ public class ModisMetadata {
 		String strVal2 = getMetadataObjectValue("ASSOCIATEDPLATFORMSHORTNAME");
 		if (strVal2 == null) {
 			System.out.printf("ASSOCIATEDPLATFORMSHORTNAME not found... assuming terra\n");
-			DataSource = new String("Terra");
+			DataSource = "Terra";
 			SatelliteAltitude = (float) 705.;
 		} else {
 			// A MOD short name wins over the platform string, so a MOD file is labelled Terra
@@ -367,14 +367,14 @@ public class ModisMetadata {
 			if ((shortname.contains("MOD"))
 					|| (strVal2.compareTo("AM-1") == 0)
 					|| (strVal2.compareTo("Terra") == 0)) {
-				DataSource = new String("Terra");
+				DataSource = "Terra";
 				SatelliteAltitude = (float) 705.;
 			} else if ((shortname.contains("MYD"))
 					|| (strVal2.compareTo("Aqua") == 0)) {
-				DataSource = new String("Aqua");
+				DataSource = "Aqua";
 				SatelliteAltitude = (float) 705.;
 			} else {
-				DataSource = new String("unknown");
+				DataSource = "unknown";
 				SatelliteAltitude = (float) 705.;
 			}
 			System.out.printf("Platform: %s\n", strVal2);
@@ -405,11 +405,11 @@ public class ModisMetadata {
 		System.out.printf("spatial resolution %f\n", SpatialResolution);
 
 		if ((filename.indexOf("MOD02")) >= 0)
-			DataSource = new String("Terra");
+			DataSource = "Terra";
 		else if ((filename.indexOf("MYD02")) >= 0)
-			DataSource = new String("Aqua");
+			DataSource = "Aqua";
 		else
-			DataSource = new String("Unknown");
+			DataSource = "Unknown";
 		SatelliteAltitude = (float) 705.;
 
 		System.out.printf("spatial resolution %f\n", SpatialResolution);

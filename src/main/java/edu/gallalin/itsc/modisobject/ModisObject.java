@@ -69,7 +69,7 @@ public class ModisObject extends GliderObject {
     mHeader.setSatelliteAltitude(getMetadata().getSatelliteAltitude());
     mHeader.setNumPix(getMetadata().getNumPixels());
     mHeader.setNumLines(getMetadata().getNumLines());
-    mHeader.setDataComment(new String("Modis Calibrated Reflectance and Temperatures"));
+    mHeader.setDataComment("Modis Calibrated Reflectance and Temperatures");
 
     float boundingBox[] = new float[8];
 
@@ -201,13 +201,13 @@ public class ModisObject extends GliderObject {
     // Add locations channels	
     if (mModisChannels.getNumNavPts() > 0) {
       key++;
-      GliderChannel tmpChan = new GliderChannel(key, key, 90.0f, -90.0f, GliderChannel.TWO_BYTES, "Degrees", new String("Latitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
+      GliderChannel tmpChan = new GliderChannel(key, key, 90.0f, -90.0f, GliderChannel.TWO_BYTES, "Degrees", "Latitude", "Degrees", 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
       mChannels.put(key, tmpChan);
       // Set Latitudinal assignment
       mHeader.setLatChan(key);
 
       key++;
-      tmpChan = new GliderChannel(key, key, 180.0f, -180.0f, GliderChannel.TWO_BYTES, "Degrees", new String("Longitude"), new String("Degrees"), 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
+      tmpChan = new GliderChannel(key, key, 180.0f, -180.0f, GliderChannel.TWO_BYTES, "Degrees", "Longitude", "Degrees", 0.0f, mHeader.getSpatialResolution(), getMetadata().getNumPixels(), getMetadata().getNumLines());
       mChannels.put(key, tmpChan);
       // Set Lon assignment
       mHeader.setLonChan(key);

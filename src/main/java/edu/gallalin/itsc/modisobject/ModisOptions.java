@@ -142,11 +142,11 @@ public class ModisOptions {
         switch (iState) {
 
           case iINPUT_FILE_NAME:
-            InputFileName = new String(Argv[iArgIndex]);
+            InputFileName = Argv[iArgIndex];
             iState = switches.iNONE;
             break;
           case iOUTPUT_FILE_NAME:
-            OutputFileName = new String(Argv[iArgIndex]);
+            OutputFileName = Argv[iArgIndex];
             iState = switches.iNONE;
             break;
           case iONE_BYTE:
