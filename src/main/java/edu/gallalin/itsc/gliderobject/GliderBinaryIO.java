@@ -167,7 +167,7 @@ public class GliderBinaryIO extends RandomAccessFile {
      * @return      Array of short integers
      * @throws IOException
      */
-    public short[] readShort(int Count) throws IOException, IOException {
+    public short[] readShort(int Count) throws IOException {
         read(2,Count);
         if (Count > BufferS.length) BufferS = new short[Count];
         // The view starts at the current position, which is 0 after read, and uses the buffer's
@@ -183,7 +183,7 @@ public class GliderBinaryIO extends RandomAccessFile {
      * @return      Array of integers
      * @throws IOException
      */
-    public int[] readInt(int Count) throws IOException, IOException {
+    public int[] readInt(int Count) throws IOException {
         read(4,Count);
         if (Count > BufferI.length) BufferI = new int[Count];
         Buffer.asIntBuffer().get(BufferI, 0, Count);
@@ -197,7 +197,7 @@ public class GliderBinaryIO extends RandomAccessFile {
      * @return      Array of long integers
      * @throws IOException
      */
-    public long[] readLong(int Count) throws IOException, IOException {
+    public long[] readLong(int Count) throws IOException {
         read(8,Count);
         if (Count > BufferL.length) BufferL = new long[Count];
         Buffer.asLongBuffer().get(BufferL, 0, Count);
@@ -211,7 +211,7 @@ public class GliderBinaryIO extends RandomAccessFile {
      * @return      Array of Floats
      * @throws IOException
      */
-    public float [] readFloat(int Count) throws IOException, IOException{
+    public float [] readFloat(int Count) throws IOException{
         read(4,Count);
         if (Count > BufferF.length) BufferF = new float[Count];
         Buffer.asFloatBuffer().get(BufferF, 0, Count);
@@ -225,7 +225,7 @@ public class GliderBinaryIO extends RandomAccessFile {
      * @return      Array of Doubles
      * @throws IOException
      */
-    public double [] readDouble(int Count) throws IOException, IOException{
+    public double [] readDouble(int Count) throws IOException{
         read(8,Count);
         if (Count > BufferD.length) BufferD = new double[Count];
         Buffer.asDoubleBuffer().get(BufferD, 0, Count);

@@ -124,7 +124,6 @@ import ucar.nc2.Variable;
 			mNumPix = NumPix;
 			mNumLines = NumLines;
 
-			mType = Type;
 			// mDataByteSize sets how many bytes make one pixel in createByteImage and
 			// createScaledImage. For any type other than the five constants it is left unchanged.
 			if (mType == ONE_BYTE || mType == ONE_BYTE_NO_SCALE)
@@ -165,8 +164,6 @@ import ucar.nc2.Variable;
 			// Runs after max, min and type are read, because the LUT depends on all three. For
 			// unscaled types it replaces the file's max and min with the raw range.
 			setupLUT();
-
-			file.findDimension("NumHistogramBins");
 
 			Variable var = file.findVariable(mGroupName + "_" + "HistogramMaxValue");
 			float HistMax = var.readScalarFloat();

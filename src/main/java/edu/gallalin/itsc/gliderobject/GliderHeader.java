@@ -330,7 +330,6 @@ public class GliderHeader
     */
    public void read(NetcdfFile fptr) throws IOException
    {
-       StringBuffer temp = new StringBuffer();
        Attribute attrib;
 
        // Only a missing GliderVersion gives the IOException. Every other attribute read below is

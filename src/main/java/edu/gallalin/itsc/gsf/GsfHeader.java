@@ -134,14 +134,14 @@ public class GsfHeader extends GliderHeader{
 /* Display table header */
 
   short NumDisplayLUTs;
-  GsfLutList   DisplayLutHead=new GsfLutList();;
+  GsfLutList   DisplayLutHead=new GsfLutList();
  
 long             Offset;
 
  int            LineOffset;
  
 /* Standard table header */
-      GsfTableList   TableList=new GsfTableList();;
+      GsfTableList   TableList=new GsfTableList();
  
   short 	   SZChannelIndex;
   short	   VZChannelIndex;

@@ -416,7 +416,6 @@ public class GsfObject extends GliderObject {
 			if(i%100 == 0)
 				this.progressUpdate(1);
 		
-			System.currentTimeMillis();
 			GetScanLine().ReadLine();
 			
 			// Read each channel.

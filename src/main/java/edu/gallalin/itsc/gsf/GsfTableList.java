@@ -22,7 +22,6 @@ public class GsfTableList {
      */
     public int ReadTables( GliderBinaryIO fptr) throws IOException {
         int ind1;
-        int ind2;
         GsfTable tmpTable;
         int offset = 0;
     
@@ -44,9 +43,7 @@ public class GsfTableList {
             System.out.println("GSFReadTables:TableLabel "+tmpTable.TableLabel);
             // The table holds NumTableValues floats. A count of 0 gives an empty table.
             tmpTable.Table=fptr.readFloat(tmpTable.NumTableValues).clone();
-            
-            for (ind2=0;ind2<tmpTable.NumTableValues;ind2++){
-            }
+
             /* keep the first table read for each key */
             if ( !TableHead.containsKey((int)tmpTable.TableKeyValue))  {
                 TableHead.put((int)tmpTable.TableKeyValue,tmpTable );

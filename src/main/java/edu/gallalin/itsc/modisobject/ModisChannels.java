@@ -298,7 +298,6 @@ public class ModisChannels extends ModisMetadata {
 
         /* Ch 20 is special case */
         if ((getHDFChannel(bandNumber).getType() == REFLECTIVE_BAND)
-                && (getHDFChannel(bandNumber).getName().contains("20 [3.75"))
                 && (getHDFChannel(bandNumber).getName().contains("20 [3.75"))) {
             return (readModisCh20Refl(ncfile, bandNumber));
         } else {

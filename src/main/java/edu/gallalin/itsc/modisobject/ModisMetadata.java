@@ -466,19 +466,11 @@ public class ModisMetadata {
         if (var != null) {
             System.out.println("Found CoreMetadata.0");
             DBdata = false;
-            try {
-                initEOS(var);
-            } catch (IOException e) {
-            	throw e;
-            }
+            initEOS(var);
         } else {
             System.out.println("Direct broadcast data");
             DBdata = true;
-            try {
-                initDB(ncfile, NCFileName);
-            } catch (IOException e) {
-            	throw e;
-            }
+            initDB(ncfile, NCFileName);
         }
 
         attrib = ncfile.findGlobalAttributeIgnoreCase("Earth-Sun Distance");
