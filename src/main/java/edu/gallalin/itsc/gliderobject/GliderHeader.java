@@ -786,10 +786,10 @@ public class GliderHeader
     }
 
     /**
-     * @param endlon2 the mEndLon2 to set
+     * @param endLon2 the mEndLon2 to set
      */
-    public void setEndLon2(float endlon2) {
-        mEndLon2 = endlon2;
+    public void setEndLon2(float endLon2) {
+        mEndLon2 = endLon2;
     }
 
     public float getStartLat1() {

@@ -331,19 +331,19 @@ long             Offset;
 	       }
 
 	      /* Be sure to advance the file ptr beyond the display and standard LUTs */
-	      int Bytesread;
+	      int LutBytesRead;
 	      if (NumDisplayLUTs > 0)
 		{
-		  Bytesread = DisplayLutHead.ReadLuts(  fptr, NumDisplayLUTs);
+		  LutBytesRead = DisplayLutHead.ReadLuts(  fptr, NumDisplayLUTs);
 		}
 	      else
 		{
-		  Bytesread = 0;
+		  LutBytesRead = 0;
 		}
-	      int Bytesread2;
-	      Bytesread2 = TableList.ReadTables( fptr);
-	      HeaderOffset += Bytesread ;
-	      HeaderOffset += Bytesread2;
+	      int TableBytesRead;
+	      TableBytesRead = TableList.ReadTables( fptr);
+	      HeaderOffset += LutBytesRead ;
+	      HeaderOffset += TableBytesRead;
 	
 	      /* Read the index of the channel corresponding to the solar zenith angle, satellite
 		 zenith angle, and relative azimuth angle,  if version greater than 1.41 */

@@ -164,12 +164,8 @@ public class ModisMetadata {
 		}
 
 		public void setNavigationFlags(int ind1, int ind2, float lat, float lon, double sz) {
-			float lat2, lon2;
-
-			lat2 = lat;
-			lon2 = lon;
-			if ((lat2 < -90.f) || (lon2 < -180.f) || (lat2 > 90.f)
-					|| (lon2 > 180.f))
+			if ((lat < -90.f) || (lon < -180.f) || (lat > 90.f)
+					|| (lon > 180.f))
 				Quality.setBadNavigation(ind1, ind2);
 
 			// Zenith 85 up to 90 degrees counts as twilight, and 90 and above as night. The two
@@ -356,8 +352,8 @@ public class ModisMetadata {
 		RangeEndingTime = getMetadataObjectValue("RANGEENDINGTIME");
 		System.out.printf("start time: %s\n", RangeBeginningTime);
 		System.out.printf("end time: %s\n", RangeEndingTime);
-		String strVal2 = getMetadataObjectValue("ASSOCIATEDPLATFORMSHORTNAME");
-		if (strVal2 == null) {
+		String platformName = getMetadataObjectValue("ASSOCIATEDPLATFORMSHORTNAME");
+		if (platformName == null) {
 			System.out.printf("ASSOCIATEDPLATFORMSHORTNAME not found... assuming terra\n");
 			DataSource = "Terra";
 			SatelliteAltitude = (float) 705.;
@@ -365,19 +361,19 @@ public class ModisMetadata {
 			// A MOD short name wins over the platform string, so a MOD file is labelled Terra
 			// whatever ASSOCIATEDPLATFORMSHORTNAME holds.
 			if ((shortname.contains("MOD"))
-					|| (strVal2.compareTo("AM-1") == 0)
-					|| (strVal2.compareTo("Terra") == 0)) {
+					|| (platformName.compareTo("AM-1") == 0)
+					|| (platformName.compareTo("Terra") == 0)) {
 				DataSource = "Terra";
 				SatelliteAltitude = (float) 705.;
 			} else if ((shortname.contains("MYD"))
-					|| (strVal2.compareTo("Aqua") == 0)) {
+					|| (platformName.compareTo("Aqua") == 0)) {
 				DataSource = "Aqua";
 				SatelliteAltitude = (float) 705.;
 			} else {
 				DataSource = "unknown";
 				SatelliteAltitude = (float) 705.;
 			}
-			System.out.printf("Platform: %s\n", strVal2);
+			System.out.printf("Platform: %s\n", platformName);
 			System.out.printf("DataSource: %s\n", DataSource);
 		}
 	}
