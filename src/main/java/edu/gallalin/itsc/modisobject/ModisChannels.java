@@ -3,7 +3,6 @@ package edu.gallalin.itsc.modisobject;
 import edu.gallalin.itsc.gliderobject.GliderNavigate;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -128,7 +127,7 @@ public class ModisChannels extends ModisMetadata {
             Channel.SDSBandNumber = -1;
             Channel.wavelength = find_wavelength(SDSName);
             // the band's position in band_names, which indexes the emissive coefficients
-            Channel.bandIndex = Arrays.asList(band_names).indexOf(SDSName.replaceAll(" ", ""));
+            Channel.bandIndex = find_band_index(SDSName);
             // Char 181 is the micro sign, so names read like "20 [3.7500µ]". Later code finds
             // channels by substring on this text ("20 [3.75", "31 [11.0300"), so changing this
             // format or precision breaks those lookups.
@@ -165,7 +164,7 @@ public class ModisChannels extends ModisMetadata {
                 // classes it as reflective (below 3.5).
                 Channel.wavelength = find_wavelength(MetaSplit[i]);
                 // the band's position in band_names, which indexes the emissive coefficients
-                Channel.bandIndex = Arrays.asList(band_names).indexOf(MetaSplit[i].replaceAll(" ", ""));
+                Channel.bandIndex = find_band_index(MetaSplit[i]);
                 // Same name format as the single-channel case; the "%3.4f" precision is what makes
                 // "31 [11.0300" match band 31 at 11.03 microns.
                 Channel.Name = String.format(Locale.ROOT, "%s [%3.4f%c]", MetaSplit[i], Channel.wavelength, 181);
@@ -265,22 +264,33 @@ public class ModisChannels extends ModisMetadata {
     }
 
     /**
-     * Find wavelength for the band name from a list of known wavelengths
+     * Find the position of the band name in the list of band names
      *
      * @param bandName name to find
-     * @return corresponding wavelengths
+     * @return its index in band_names, or -1 when the name is not listed
      */
-    float find_wavelength(String bandName) {
+    int find_band_index(String bandName) {
         for (int i = 0; i < band_names.length; i++) {
             // Spaces are stripped so entries like " 20" from the comma split still match. The
             // table maps band 26 to 1.375 microns and also lists it by the field name "EV_Band26".
             String tempStr = (bandName.replaceAll(" ", ""));
             if (tempStr.equals(band_names[i])) {
-                return (wavelength[i]);
+                return i;
             }
 
         }
-        return (0.f);
+        return -1;
+    }
+
+    /**
+     * Find wavelength for the band name from a list of known wavelengths
+     *
+     * @param bandName name to find
+     * @return corresponding wavelengths, or 0 for a name not listed
+     */
+    float find_wavelength(String bandName) {
+        int index = find_band_index(bandName);
+        return (index < 0 ? 0.f : wavelength[index]);
     }
 
     /**
