@@ -216,9 +216,6 @@ public class GsfObject extends GliderObject {
 	
 	private void loadGliderHeader() throws IOException {
 
-		// Two extra channels are counted for latitude and longitude when the file has navigation
-		// points.
-		mHeader.setNumberOfChannels(GetScanLine().GetChannels().keySet().size() + (GetHeader().getNumNavPts() > 0 ? 2 : 0));
         mHeader.setDataType(new String(GetHeader().getDataType()));
         mHeader.setDayOfYear(GetHeader().getDayOfYear());
         mHeader.setYear(GetHeader().getYear());
@@ -372,6 +369,9 @@ public class GsfObject extends GliderObject {
 			mHeader.setLatChan(-1);
 			mHeader.setLonChan(-1);
 		}
+
+		// The count includes the lat/lon channels, so it is taken after they are added.
+		mHeader.setNumberOfChannels(mChannels.size());
 		
 		try {
 			mHeader.write(mFptr);
