@@ -126,7 +126,6 @@ public class GliderBinaryIO extends RandomAccessFile {
      */
     public String readStringNull(int Count) throws IOException, EOFException {
         int index=0;
-        String tmp;
 
         read(1,Count);
         // End of file before any byte yields an empty string, while fewer than Count bytes throws.
@@ -139,8 +138,7 @@ public class GliderBinaryIO extends RandomAccessFile {
 
         // Keeps only the text before the first zero byte within Count. Bytes 'A','B',0,'C' give
         // "AB", and a leading zero gives "".
-        tmp = new String(Buffer.array(), 0, index); // get the string value
-        return tmp;
+        return new String(Buffer.array(), 0, index); // get the string value
     }
 
     /**
